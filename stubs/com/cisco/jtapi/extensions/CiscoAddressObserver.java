@@ -1,0 +1,7 @@
+// Stand-in for the JTAPI library's Cisco extensions, written for this project: only what JPBI calls.
+package com.cisco.jtapi.extensions;
+
+import javax.telephony.AddressObserver;
+
+public interface CiscoAddressObserver extends AddressObserver {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the JTAPI library (javax.telephony), written for this project: only what JPBI calls.
+package javax.telephony.callcenter.events;
+
+public interface ReRouteEvent {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the JTAPI library (javax.telephony), written for this project: only what JPBI calls.
+package javax.telephony.events;
+
+import javax.telephony.Call;
+
+public interface CallEv extends Ev {
+    Call getCall();
+}
