@@ -311,7 +311,8 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 			 mydatasource = processor.getDataOutput();
 		  }
 
-		  Handler recorder_handler = new Handler();
+		  // Kept in outputSink too, so stopOutputMore (recorder mode) stops its threads when recording ends.
+		  Handler recorder_handler = outputSink = new Handler();
 
 	      SocketControl control =
 	         (SocketControl)recorder_handler.getControl("SocketControl");
