@@ -87,10 +87,15 @@ class JPbiHarness {
 
 	/** Types a command line into the EPIC stand-in; await looks at what is printed after it. */
 	static void send(String line) {
+		mark();
+		commands.println(line);
+	}
+
+	/** From now on await looks only at what is printed after this. */
+	static void mark() {
 		synchronized (lines) {
 			mark = lines.size();
 		}
-		commands.println(line);
 	}
 
 	/** The first line printed since the last send that matches regex (found anywhere in it; the
