@@ -105,6 +105,11 @@ class JPbiHarness {
 	}
 
 	static String await(String regex, long ms) throws Exception {
+		return await(regex, 1, ms);
+	}
+
+	/** The n-th line printed since the last send that matches regex. */
+	static String await(String regex, int n, long ms) throws Exception {
 		Pattern p = Pattern.compile(regex);
 		long end = System.currentTimeMillis() + ms;
 		synchronized (lines) {
@@ -115,7 +120,7 @@ class JPbiHarness {
 						throw new AssertionError("no line matching /" + regex + "/ in " + lines.subList(mark, lines.size()));
 					lines.wait(left);
 				}
-				if (p.matcher(lines.get(i)).find())
+				if (p.matcher(lines.get(i)).find() && --n == 0)
 					return lines.get(i);
 			}
 		}
@@ -148,6 +153,23 @@ class JPbiHarness {
 		} finally {
 			s.close();
 		}
+	}
+
+	/**
+	 * Starts a program of this build in its own JVM in dir, as a user starts it; what it prints
+	 * goes to dir/out.txt.
+	 */
+	static Process java(File dir, String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + "/bin/java");
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add("-Dpbx.ini=" + new File(System.getProperty("pbx.ini")).getAbsolutePath());
+		cmd.add(main);
+		for (String a : args)
+			cmd.add(a);
+		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(dir, "out.txt")).start();
 	}
 
 	/** Places a call with Connect and returns its id, taken from ServiceInitiated (event 15). */
