@@ -14,10 +14,7 @@ public class CallFeaturesTest {
 	@BeforeClass
 	public static void startJPbi() throws Exception {
 		start();
-		for (String dev : new String[] { "1001", "1002", "1003" }) {
-			send("2 \"" + dev + "\"");
-			await("^event 2: \"" + dev + "\" 0$");
-		}
+		observe("1001", "1002", "1003");
 	}
 
 	/** A call from 1001 answered at 1002. */
@@ -26,11 +23,6 @@ public class CallFeaturesTest {
 		send("4 2 " + cid + " \"1002\"");
 		await("^event 5: " + cid + " \"1002\" \"1001\"$");
 		return cid;
-	}
-
-	static void drop(int cid) throws Exception {
-		send("7 3 " + cid + " \"1001\"");
-		await("^event 6: " + cid + "$");
 	}
 
 	@Test

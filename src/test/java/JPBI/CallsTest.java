@@ -20,10 +20,7 @@ public class CallsTest {
 	@BeforeClass
 	public static void startJPbi() throws Exception {
 		start();
-		for (String dev : new String[] { "1001", "1002", "1003" }) {
-			send("2 \"" + dev + "\"");
-			await("^event 2: \"" + dev + "\" 0$");
-		}
+		observe("1001", "1002", "1003");
 	}
 
 	@Test
@@ -115,8 +112,7 @@ public class CallsTest {
 
 		send("7 15 " + cid + " \"1001\"");
 		await("^event 18: 15 0 0 " + cid);
-		send("2 \"1003\"");
-		await("^event 2: \"1003\" 0$");
+		observe("1003");
 	}
 
 	@Test

@@ -23,8 +23,7 @@ public class FunctionsWindowTest {
 	public static void startJPbi() throws Exception {
 		start();
 		ft = JPbiMain.ftest;
-		send("2 \"1001\"");
-		await("^event 2: \"1001\" 0$");
+		observe("1001");
 	}
 
 	static void run(String method, String... args) {

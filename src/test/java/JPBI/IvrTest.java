@@ -53,8 +53,7 @@ public class IvrTest {
 		t.start();
 
 		start();
-		send("2 \"1001\"");
-		await("^event 2: \"1001\" 0$");
+		observe("1001");
 		send("26 \"3001\"");
 		await("^event 27: \"3001\" 0$");
 	}
@@ -85,11 +84,6 @@ public class IvrTest {
 		// the second of 1001's and 3001's reports: 3001's observer is then ready to play
 		await("^event 5: " + cid + " \"3001\" \"1001\"$", 2, 10000);
 		return cid;
-	}
-
-	static void drop(int cid) throws Exception {
-		send("7 62 " + cid + " \"1001\"");
-		await("^event 6: " + cid + "$");
 	}
 
 	/** Plays the file and returns the audio bytes received once PlayFileEnded has come. */

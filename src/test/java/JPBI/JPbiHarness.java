@@ -172,6 +172,20 @@ class JPbiHarness {
 				.redirectOutput(new File(dir, "out.txt")).start();
 	}
 
+	/** AddCallObserver on each device, each replying 0 (in service). */
+	static void observe(String... devs) throws Exception {
+		for (String dev : devs) {
+			send("2 \"" + dev + "\"");
+			await("^event 2: \"" + dev + "\" 0$");
+		}
+	}
+
+	/** Drops the call from 1001 and waits until its observation has ended. */
+	static void drop(int cid) throws Exception {
+		send("7 3 " + cid + " \"1001\"");
+		await("^event 6: " + cid + "$");
+	}
+
 	/** Places a call with Connect and returns its id, taken from ServiceInitiated (event 15). */
 	static int connect(String from, String to) throws Exception {
 		send("5 1 \"" + from + "\" \"" + to + "\"");

@@ -33,7 +33,6 @@ public class ReconnectTest {
 		await("^event 7: 0 2$");
 		assertEquals("ok", control("up"));
 		await("^event 7: 0 0$", 30000);
-		send("2 \"1002\"");
-		await("^event 2: \"1002\" 0$");
+		observe("1002");
 	}
 }
