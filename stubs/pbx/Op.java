@@ -56,8 +56,10 @@ final class Op {
 
     void attach(PbxCall c, Collection<CallObserver> obs) {
         touch(c);
-        c.observers.addAll(obs);
-        seen.get(c).addAll(obs);
+        List<CallObserver> l = new ArrayList<>(obs);
+        l.removeAll(c.removed);
+        c.observers.addAll(l);
+        seen.get(c).addAll(l);
     }
 
     void after(Runnable r) {
@@ -97,6 +99,7 @@ final class Op {
         Set<CallObserver> keep = new HashSet<>(c.explicit);
         for (PbxConnection x : live)
             keep.addAll(x.address.watchers());
+        keep.removeAll(c.removed);
         for (CallObserver o : new ArrayList<>(c.observers)) {
             if (!keep.contains(o)) {
                 c.observers.remove(o);

@@ -97,8 +97,10 @@ class PbxAddress implements CiscoAddress {
 
     /** Puts o on the calls this number is in now. */
     void follow(CallObserver o) {
-        for (PbxConnection c : conns)
+        for (PbxConnection c : conns) {
+            c.call.removed.remove(o);
             c.call.observers.add(o);
+        }
     }
 
     /** Ends the observation of those calls for observers no longer watching them. */

@@ -45,6 +45,7 @@ final class PbxCall implements CiscoCall {
     final List<PbxConnection> conns = new ArrayList<>();
     final Set<CallObserver> observers = new LinkedHashSet<>();   // observing now
     final Set<CallObserver> explicit = new HashSet<>();          // added on the call itself
+    final Set<CallObserver> removed = new HashSet<>();           // removed from the call itself
     PbxAddress calling, called;
     private PbxTermConn transferController, conferenceController;
     private boolean conferenceEnable = true;
@@ -274,6 +275,7 @@ final class PbxCall implements CiscoCall {
         synchronized (p) {
             if (state == INVALID) return;
             explicit.add(o);
+            removed.remove(o);
             observers.add(o);
         }
     }
@@ -284,10 +286,11 @@ final class PbxCall implements CiscoCall {
         }
     }
 
-    /** Observation ends unless o still watches one of the call's numbers. */
+    /** Observation of this call ends, also for an observer that watches one of its numbers. */
     public void removeObserver(CallObserver o) {
         synchronized (p) {
             explicit.remove(o);
+            removed.add(o);
             Op op = new Op(p);
             op.touch(this);
             op.done();

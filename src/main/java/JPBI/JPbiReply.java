@@ -341,9 +341,6 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     }
   }
 
-  /**
-   * This reads the call's observer list but does not remove any observer.
-   */
   public synchronized void RemoveCallObserver(int call_id) {
     try {
       if (JPbiMain.showDebugWindow) {
@@ -352,7 +349,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       JEosBswIF.PrintLog("-->RemoveCallObserver("+call_id +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
         CiscoCall call = JPCont.getCiscoCall(call_id);
-        call.getObservers();
+        CallObserver[] obs = call.getObservers();
+        for (int i = 0; obs != null && i < obs.length; i++) {
+          call.removeObserver(obs[i]);
+        }
       } else {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot RemoveCallObserver: "+JPCont.getMyProvider().getStateString());

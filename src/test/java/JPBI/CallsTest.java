@@ -103,12 +103,12 @@ public class CallsTest {
 		assertNull(address("1003").getObservers());
 
 		int cid = connect("1001", "1003");
-		int observers = JPCont.getCiscoCall(cid).getObservers().length;
 		send("1 " + cid); // AddCallObserver(call id): a call observer on the call itself
-		send("17 " + cid); // RemoveCallObserver(call id) only reads the observers
-		send("22 14 \"1003\"");
+		send("17 " + cid); // RemoveCallObserver(call id): nothing more of the call is reported
+		send("4 14 " + cid + " \"1003\"");
 		await("^event 18: 14 0 0 0$");
-		assertEquals(observers + 1, JPCont.getCiscoCall(cid).getObservers().length);
+		assertNull(JPCont.getCiscoCall(cid).getObservers());
+		assertFalse(seen("^event 5: " + cid, 1000));
 
 		send("7 15 " + cid + " \"1001\"");
 		await("^event 18: 15 0 0 " + cid);
