@@ -479,18 +479,15 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
                       Console.Instance().add("* Redirect succeeded *");
                     }
                     JEosBswIF.PrintLog("* Redirect succeeded *", JPbiMain.facility);
-
+                    // If there is no PBI service, this call throws and the catch turns the result into an error.
+                    JPCont.getPBIService().Redirected(call_id, from_device, to_device);
+                    req_succeeded=0;
+                    error=0;
                   } else {
                     if (JPbiMain.showDebugWindow) {
                       Console.Instance().add("Cannot Redirect("+call_id +","+from_device +","+to_device +"): CallControlConnection state is not OFFERED or ALERTING");
                     }
                   }
-                  // Reached even when the connection state is wrong and no redirect was made, so
-                  // the caller is told Redirected and success in that case too. If there is no PBI
-                  // service, this call throws and the catch turns the result into an error.
-                  JPCont.getPBIService().Redirected(call_id, from_device, to_device);
-                  req_succeeded=0;
-                  error=0;
                   break;
                 }
               }
@@ -1078,8 +1075,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
   /**
    * Reports success through two separate replies: SelectRouteReply carries the success flag and
-   * GenCmdReply carries req_succeeded. These can disagree. A selectRoute failure is caught in the
-   * inner block, so success stays true while req_succeeded stays 1.
+   * GenCmdReply carries req_succeeded.
    */
   public synchronized void SelectRoute(int request_id, int call_id, String from_device, String to_device) {
     int req_succeeded=1;
@@ -1122,9 +1118,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
               // this method.
               Redirect(0, call_id, from_device, to_device);
             }
-            // error is never cleared to 0 on this path, so a successful route replies with
-            // req_succeeded 0 and error 1.
             req_succeeded=0;
+            error=0;
           }
           catch (Exception e) {
             if (JPbiMain.showDebugWindow) {
@@ -1163,6 +1158,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
     }
 
+    success = (req_succeeded == 0);
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().SelectRouteReply(call_id, from_device, to_device, success);
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1393,8 +1389,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
   }
 
   /**
-   * The success path never clears error, so a successful accept replies with req_succeeded 0 and
-   * error 1. A missing call also keeps error 1.
+   * A missing call keeps error 1.
    */
   public synchronized void Accept(int request_id, int call_id, String device) {
     int req_succeeded=1;
@@ -1418,6 +1413,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
                   ((CallControlConnection)conns[i]).accept();
                   req_succeeded=0;
+                  error=0;
                   if (JPbiMain.showDebugWindow) {
                     Console.Instance().add("* Accept succeeded *");
                   }
@@ -1536,6 +1532,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         }
 
         req_succeeded = 0;
+        error = 0;
       }
 
     } catch (Exception e) {
@@ -1594,6 +1591,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         }
         // An observer list without any media observer still reports success.
         req_succeeded = 0;
+        error = 0;
       } else {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot StopFile: No observer for device: "+device);

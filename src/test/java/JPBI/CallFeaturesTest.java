@@ -107,10 +107,10 @@ public class CallFeaturesTest {
 		await("^event 13: " + cid + " \"2000\" \"1001\"$");
 		send("11 40 " + cid + " \"2000\" \"1003\"");
 		await("^event 30: " + cid + " true$");
-		await("^event 18: 40 0 1 0$");
+		await("^event 18: 40 0 0 0$");
 		await("^event 4: " + cid + " \"1003\" \"1001\"$");
 		send("11 41 999 \"2000\" \"1003\""); // no route session for that call
-		await("^event 30: 999 true$");
+		await("^event 30: 999 false$");
 		await("^event 18: 41 1 1 0$");
 		drop(cid);
 	}

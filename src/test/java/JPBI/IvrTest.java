@@ -79,7 +79,7 @@ public class IvrTest {
 		int cid = connect("1001", "3001");
 		await("^event 26: " + cid + " \"3001\"$");
 		send("25 60 " + cid + " \"3001\"");
-		await("^event 18: 60 0 1 0$");
+		await("^event 18: 60 0 0 0$");
 		send("4 61 " + cid + " \"3001\"");
 		// the second of 1001's and 3001's reports: 3001's observer is then ready to play
 		await("^event 5: " + cid + " \"3001\" \"1001\"$", 2, 10000);
@@ -90,7 +90,7 @@ public class IvrTest {
 	static int play(int cid, File f) throws Exception {
 		audioBytes = 0;
 		send("23 63 " + cid + " \"3001\" \"" + f.getPath() + "\"");
-		await("^event 18: 63 0 1 0$");
+		await("^event 18: 63 0 0 0$");
 		await("^event 24: 0 \"3001\"$", 20000);
 		Thread.sleep(300);
 		return audioBytes;
@@ -123,7 +123,7 @@ public class IvrTest {
 		send("23 64 " + cid + " \"3001\" \"" + f.getPath() + "\"");
 		Thread.sleep(1500);
 		send("24 65 " + cid + " \"3001\"");
-		await("^event 18: 65 0 1 0$");
+		await("^event 18: 65 0 0 0$");
 		await("^event 24: 0 \"3001\"$");
 		Thread.sleep(300);
 		int stopped = audioBytes;
