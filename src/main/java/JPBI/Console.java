@@ -147,6 +147,7 @@ public class Console extends Frame implements ActionListener, ItemListener
             String crstr= new String("\n");
             my_file.write(crstr, 0, crstr.length());
             my_file.write(outputstr, 0, outputstr.length());
+            my_file.flush();
          }
         }
          catch(Exception ex){
@@ -303,7 +304,7 @@ public class Console extends Frame implements ActionListener, ItemListener
               int len = tstr.length();
               int newlen = len/3;
               console.linecounter= console.max_lines/3;
-              console.ta.setText(tstr.substring(0,newlen));
+              console.ta.setText(tstr.substring(len-newlen));
             }
 
             console.ta.append (str + '\n');

@@ -76,11 +76,25 @@ public class ConsoleTest {
 		con.filesave.setState(true);
 		con.itemStateChanged(new ItemEvent(con.filesave, ItemEvent.ITEM_STATE_CHANGED, con.filesave, ItemEvent.SELECTED));
 		con.add("logged line");
+		// written through at once: the writer is never closed when JPBI exits
+		assertTrue(new String(Files.readAllBytes(f.toPath())).contains("logged line"));
 		con.filesave.setState(false);
 		con.itemStateChanged(new ItemEvent(con.filesave, ItemEvent.ITEM_STATE_CHANGED, con.filesave, ItemEvent.DESELECTED));
 		con.add("after the log");
 		String log = new String(Files.readAllBytes(f.toPath()));
 		assertTrue(log.contains("logged line"));
 		assertFalse(log.contains("after the log"));
+	}
+
+	@Test
+	public void trimAtMaxLinesKeepsTheNewestThird() throws Exception {
+		con.linecounter = 0;
+		for (int i = 0; i <= con.max_lines + 1; i++) // one more: the printer may hold back the last
+			con.add("msg " + i);
+		for (int i = 0; i < 100 && !con.ta.getText().contains("msg " + con.max_lines + "\n"); i++)
+			Thread.sleep(100);
+		String text = con.ta.getText();
+		assertTrue(text.contains("msg " + (con.max_lines - 1) + "\n"));
+		assertFalse(text.contains("msg 0\n"));
 	}
 }
