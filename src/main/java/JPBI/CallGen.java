@@ -45,7 +45,7 @@ public class CallGen {
 			providerPwd = iniData.getProperty("ProviderPassword", "PROVIDER_PASSWORD");
 			// Only the literal "Yes" (any case) turns the debug window on; a missing key reads as
 			// "No".
-			showDebugWindow = iniData.getProperty("DebugWindow", "No").equalsIgnoreCase("Yes");
+			JPbiMain.showDebugWindow = iniData.getProperty("DebugWindow", "No").equalsIgnoreCase("Yes");
       } catch(Exception e) {
 			Util.P(e);
 			// On a load failure the compiled-in defaults above stay in effect and iniData is left
@@ -56,12 +56,12 @@ public class CallGen {
       Util.P("providerName = "  + providerName); 
       Util.P("providerLogin = " + providerLogin);
       Util.P("providerPwd = "   + "********");
-      Util.P("DebugWindow = "   + showDebugWindow);
+      Util.P("DebugWindow = "   + JPbiMain.showDebugWindow);
 
       // The reply object must be registered before FuncTest is built, since FuncTest is handed
       // JPCont.getPBIReply().
       JPCont.setPBIReply(new JPbiReply(0,0));
-      ftest = new FuncTest("Call Generator",null,JPCont.getPBIReply());
+      JPbiMain.ftest = new FuncTest("Call Generator",null,JPCont.getPBIReply());
 
       JPCont.initMyProvider(providerName, providerLogin, providerPwd); 
 
@@ -71,13 +71,13 @@ public class CallGen {
 
       Console.Instance().setLocation(cnx,cny);
       Console.Instance().setSize(cnw,cnh);
-      ftest.setLocation(fx,fy);
-      ftest.setSize(fw,fh);
+      JPbiMain.ftest.setLocation(fx,fy);
+      JPbiMain.ftest.setSize(fw,fh);
 
-      ftest.setTitle("Call Generator");
+      JPbiMain.ftest.setTitle("Call Generator");
       Console.Instance().setTitle("Call Generator");
 
-      if (showDebugWindow) ftest.setVisible(true);
+      if (JPbiMain.showDebugWindow) JPbiMain.ftest.setVisible(true);
       Console.Instance().setVisible(true);
 
       // try to connect the provider

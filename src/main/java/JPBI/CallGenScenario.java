@@ -484,7 +484,7 @@ public class CallGenScenario extends Thread implements ETimerListener, CallObser
 		    // The call is cached on the first event of a batch and dropped on the last one once it
 		    // is INVALID.
 		    if(index == 0) {
-				CallGen.ftest.setRepParam(1, ""+cid.intValue());
+				JPbiMain.ftest.setRepParam(1, ""+cid.intValue());
 				if(call.getState() != Call.INVALID) {
 			    	if(!JPCont.containsCiscoCall(cid.intValue()))
 							JPCont.putCiscoCall(cid.intValue(),(CiscoCall)call);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -14,10 +15,10 @@ import org.junit.Test;
 /** Job 12: CallGen run as a user runs it, with its jpbi.ini and callgen.ini. */
 public class CallGenTest {
 
-	static File dir(String password) throws Exception {
+	static File dir(String password, String debugWindow) throws Exception {
 		File dir = Files.createTempDirectory("callgen").toFile();
 		FileWriter w = new FileWriter(new File(dir, "jpbi.ini"));
-		w.write("ProviderName=CISCOCM\nProviderLogin=jpbi\nProviderPassword=" + password + "\nDebugWindow=Yes\n");
+		w.write("ProviderName=CISCOCM\nProviderLogin=jpbi\nProviderPassword=" + password + "\nDebugWindow=" + debugWindow + "\n");
 		w.close();
 		w = new FileWriter(new File(dir, "callgen.ini"));
 		w.write("time_between_calls=200\ncall1=1001,1002,1000\nanswer_devs=1002\n");
@@ -27,7 +28,7 @@ public class CallGenTest {
 
 	@Test
 	public void placesAnswersDropsAndDialsAgain() throws Exception {
-		File dir = dir("jpbi");
+		File dir = dir("jpbi", "Yes");
 		Process p = java(dir, "JPBI.CallGen");
 		try {
 			String out = "";
@@ -50,8 +51,19 @@ public class CallGenTest {
 	}
 
 	@Test
+	public void windowListsTheProviderAndDebugWindowNoQuietsTheConsole() throws Exception {
+		// in this JVM, whose working directory has no callgen.ini: no calls are placed
+		CallGen.main(new String[] { new File(dir("jpbi", "No"), "jpbi.ini").getPath() });
+		for (int i = 0; i < 50 && JPbiMain.ftest.termList.getItemCount() == 0; i++)
+			Thread.sleep(100);
+		assertEquals("Call Generator", JPbiMain.ftest.getTitle());
+		assertTrue(Arrays.asList(JPbiMain.ftest.addrList.getItems()).contains("1001"));
+		assertEquals("", Console.Instance().ta.getText());
+	}
+
+	@Test
 	public void wrongLoginEndsWithStatus1() throws Exception {
-		Process p = java(dir("wrong"), "JPBI.CallGen");
+		Process p = java(dir("wrong", "Yes"), "JPBI.CallGen");
 		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(1, p.exitValue());
 	}
