@@ -116,6 +116,16 @@ public class IvrTest {
 	}
 
 	@Test
+	public void aMissingFileLeavesThePortReadyForTheNext() throws Exception {
+		int cid = callThePort();
+		send("23 68 " + cid + " \"3001\" \"/nonexistent/prompt.wav\"");
+		await("^event 18: 68 0 0 0$");
+		Thread.sleep(500);
+		assertEquals(8000, play(cid, wav(1)), 480);
+		drop(cid);
+	}
+
+	@Test
 	public void stopFileStopsThePrompt() throws Exception {
 		int cid = callThePort();
 		File f = wav(10);

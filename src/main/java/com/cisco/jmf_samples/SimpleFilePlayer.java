@@ -269,7 +269,9 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
       }
       catch (Exception e)
       {
-		 // Errors are logged at level 3, then the facility is put back to level 1.
+		 // No working output, so no ready is sent. Errors are logged at level 3, then the facility
+		 // is put back to level 1.
+		 ready = false;
 		 JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
 		 JEosBswIF.PrintLog( e.toString() + " startoutput in simplefileplayer", JPbiMain.facility );
 		 JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
@@ -335,6 +337,8 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
         }
         catch(Throwable t)
         {
+		  // The caller is told that no recording was started.
+		  throw new RuntimeException(t);
         }
 	}
 
@@ -639,10 +643,16 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
        }
        catch (IOException e)
        {
+          JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+          JEosBswIF.PrintLog( e.toString() + " initializing datasource for " + current_file, JPbiMain.facility );
+          JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
           return;
        }
        catch (NoProcessorException e)
        {
+          JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+          JEosBswIF.PrintLog( e.toString() + " initializing datasource for " + current_file, JPbiMain.facility );
+          JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
           return;
        }
 
@@ -761,6 +771,10 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
         }
         catch(Throwable t)
         {
+		  // The sink that could not be built is dropped, so the next startOutput builds a new one,
+		  // and startOutput hears of the failure.
+		  outputSink = null;
+		  throw new RuntimeException(t);
         }
 	}
 
