@@ -521,11 +521,11 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
             break;
       }
 
-      // StateListener notifies on every controller event, so the state is rechecked after each
-      // one; an interrupt returns false.
-      while (processor.getState() != state && !failed)
+      // StateListener notifies on every controller event under the state lock, and the state is
+      // checked under the same lock, so no notify is missed; an interrupt returns false.
+      synchronized (getStateLock())
       {
-         synchronized (getStateLock())
+         while (processor.getState() != state && !failed)
          {
             try
             {
