@@ -367,8 +367,8 @@ public class Handler implements DataSink {
                                             if (handler.recorder_mode) {
                                                  
                                                 // Requires SetByteArray to have been called before
-                                                // recording.
-                                                handler.byte_array.write(data);
+                                                // recording. Only the buffer's valid region is kept.
+                                                handler.byte_array.write(data, buf.getOffset(), buf.getLength());
   	                                    	
                                             }        
                                             // Grab our new pointers into data.
