@@ -96,14 +96,25 @@ public class IvrTest {
 		return audioBytes;
 	}
 
+	/** The RTP sinks' pacing threads still running. */
+	static int sinkTimers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("Handler$TimerThread"))
+				n++;
+		return n;
+	}
+
 	@Test
 	public void playFileSendsRtpAndTheCacheIsReused() throws Exception {
 		int cid = callThePort();
 		File f = wav(1);
+		int timers = sinkTimers();
 		assertEquals(8000, play(cid, f), 480);
 		File ulaw = new File(f.getParent(), "prompt.ulaw");
 		Thread.sleep(1000); // the recorder writes the cache beside the WAV
 		assertTrue(ulaw.exists());
+		assertEquals("only the port's player is left", timers + 1, sinkTimers());
 		long written = ulaw.lastModified();
 
 		assertEquals(8000, play(cid, f), 480); // from memory
