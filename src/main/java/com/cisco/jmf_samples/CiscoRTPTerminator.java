@@ -63,13 +63,13 @@ public final class CiscoRTPTerminator {
 	}
 
 	public boolean bindTerminal(CiscoMediaTerminal term) {
-		terminal = term;
 		// remove our observer if we had one here
 		if (observer != null) {
 			// Setting stopped makes the old observer drop any events still being delivered to it.
 			observer.stopped = true;
 			terminal.removeObserver(observer);
 		}
+		terminal = term;
 
 		try {
 			observer = new TermObserver();
@@ -87,8 +87,10 @@ public final class CiscoRTPTerminator {
 
 			terminal.register( addr,PORT_NUM,new CiscoMediaCapability [] { new CiscoG711MediaCapability() });
 		} catch (Throwable t) {
-			// Any failure leaves both terminal and observer null and returns false.
+			// Any failure takes the observer off the terminal, leaves both null and returns false.
 			System.out.println(new StringBuffer().append("Cannot bind ").append(terminal).append(": ").append(t).toString());
+			observer.stopped = true;
+			terminal.removeObserver(observer);
 			terminal = null;
 			observer = null;
 
@@ -113,9 +115,9 @@ public final class CiscoRTPTerminator {
 		observer = null;
 	}
 
-	public void addCiscoRTPTerminatorListener(CiscoRTPTerminatorListener listener) {
-		// The replay happens under the same lock as fireEvent, so a new listener does not receive
-		// a started event twice.
+	public synchronized void addCiscoRTPTerminatorListener(CiscoRTPTerminatorListener listener) {
+		// The replay happens under the locks that the started events hold from setting their flag
+		// through fireEvent, so a new listener does not receive a started event twice.
 		synchronized (listeners) {
 			listeners.addElement(listener);
 			
