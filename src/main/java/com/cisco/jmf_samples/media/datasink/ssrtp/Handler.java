@@ -397,12 +397,17 @@ public class Handler implements DataSink {
                                         }
                                     }
 								                
-                                    // At end of data, playback pauses. That reports end of stream
-                                    // and switches to filler packets until continuePlayFile. In
+                                    // At end of data, a partly filled last packet is sent as it
+                                    // is, then playback pauses. That reports end of stream and
+                                    // switches to filler packets until continuePlayFile. In
                                     // recorder mode the loop stops and the file is written below.
                                     if (reached_current_end == true) {
                                          counter = 0;	
                                          if (handler.recorder_mode == false) {  
+                                            if (offset > headerLength()) {
+                                                handler.sendCondition.waitForCount(nextPacket++);
+                                                handler.sock.send(new DatagramPacket(pktBuf, offset, handler.destAddress, handler.destPort));
+                                            }
                                             synchronized(handler.wait_obj) {
                                                
                                                 handler.wait_obj.waitThread();
@@ -462,7 +467,7 @@ public class Handler implements DataSink {
                 Console.Instance().add("FINISHED RECORDING THE FILE "+handler.rec_url.toString());
                 JEosBswIF.PrintLog("FINISHED RECORDING THE FILE "+handler.rec_url.toString(), JPbiMain.facility);
    
-                FileOutputStream saved_file;
+                FileOutputStream saved_file = null;
                 boolean found=false; 
                 // The file body comes from JPCont.wave_output_streams, not from byte_array. An
                 // entry must exist for rec_url, or the next line throws outside the try.
@@ -525,6 +530,8 @@ public class Handler implements DataSink {
                     }
                     
                 } catch (Exception e) { System.out.println(e.toString());}
+                // Closed here when the wave file was missing or empty, or a write failed.
+                try { if (saved_file != null) saved_file.close(); } catch (IOException e) {}
                 
                 
              }
