@@ -141,7 +141,7 @@ public class Console extends Frame implements ActionListener, ItemListener
         }
 
         // The log file stays open between calls and is closed only when "Generate Log" is
-        // unchecked, so each message is appended to the same writer.
+        // unchecked or a write fails, so each message is appended to the same writer.
         try{ // we need a global file writer to handle returns
          if(filesave.getState() && my_file != null){
             String crstr= new String("\n");
@@ -151,8 +151,11 @@ public class Console extends Frame implements ActionListener, ItemListener
          }
         }
          catch(Exception ex){
-         // A write failure is logged through this same method; if the file keeps failing, every
-         // retry writes again and can recurse.
+         // A write failure ends the log file before it is reported through this same method, so
+         // the report is not written to the failing file again.
+         filesave.setState(false);
+         try { my_file.close(); } catch(Exception cex){}
+         my_file = null;
          add(ex.toString());
         }
 
@@ -234,7 +237,7 @@ public class Console extends Frame implements ActionListener, ItemListener
 
           if (e.getSource() == filesave ){
             // Checking the box with no file name unchecks it again. Unchecking closes the open
-            // writer and is the only place the log file is closed.
+            // writer.
             if(filesave.getState() && !filename.getText().equals("")){
               // FileWriter opened without append mode truncates any existing file, and the current
               // text area contents are written first so the log starts with what is already shown.

@@ -84,6 +84,14 @@ public class ConsoleTest {
 		String log = new String(Files.readAllBytes(f.toPath()));
 		assertTrue(log.contains("logged line"));
 		assertFalse(log.contains("after the log"));
+
+		// a file that can't be written (the disk is full): the log ends and the error is shown
+		con.filename.setText("/dev/full");
+		con.filesave.setState(true);
+		con.itemStateChanged(new ItemEvent(con.filesave, ItemEvent.ITEM_STATE_CHANGED, con.filesave, ItemEvent.SELECTED));
+		con.add("not written");
+		assertFalse(con.filesave.getState());
+		assertTrue(shown().contains("No space left on device"));
 	}
 
 	@Test
