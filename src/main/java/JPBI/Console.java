@@ -66,7 +66,7 @@ public class Console extends Frame implements ActionListener, ItemListener
         filesave.addItemListener(this);
 
         Dimension fsdimen = filename.getSize();
-        fsdimen.setSize(fsdimen.height, fsdimen.width + 100);
+        fsdimen.setSize(fsdimen.width + 100, fsdimen.height);
         filename.setSize(fsdimen);
 
         logCB = new Choice();
@@ -219,9 +219,12 @@ public class Console extends Frame implements ActionListener, ItemListener
               button_file = new FileWriter(filename.getText());
               String tastr= new String(ta.getText());
 
+              try {
               button_file.write(tastr, 0, tastr.length());
+              } finally {
               button_file.close();
               button_file = null;
+              }
             }
            }
            
@@ -293,8 +296,8 @@ public class Console extends Frame implements ActionListener, ItemListener
 
       while (true) {
 
-        // The empty check is made outside the lock, so a message added between this check and
-        // wait() is noticed only when the next message arrives.
+        // The queue is checked again under the lock before wait(), so a message added after the
+        // first check is not left waiting for the next one.
         if (!outputMessages.isEmpty()) {
 
           str = (String) outputMessages.pop();
@@ -318,7 +321,8 @@ public class Console extends Frame implements ActionListener, ItemListener
         } else {
           try {
             synchronized(this) {
-              wait();
+              if (outputMessages.isEmpty())
+                wait();
             }
           } catch (Exception leaveUsAlonePlease) {
             Util.P("[CON] Cannot wait: "+leaveUsAlonePlease);

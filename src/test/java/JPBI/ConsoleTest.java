@@ -97,7 +97,7 @@ public class ConsoleTest {
 	@Test
 	public void trimAtMaxLinesKeepsTheNewestThird() throws Exception {
 		con.linecounter = 0;
-		for (int i = 0; i <= con.max_lines + 1; i++) // one more: the printer may hold back the last
+		for (int i = 0; i <= con.max_lines; i++)
 			con.add("msg " + i);
 		for (int i = 0; i < 100 && !con.ta.getText().contains("msg " + con.max_lines + "\n"); i++)
 			Thread.sleep(100);
