@@ -277,7 +277,7 @@ public class MyCallObserver
 	      // When the transferred party is still empty, it becomes the last connection whose
 	      // address differs from the target, compared ignoring case. If the final call has no
 	      // connections, both controller and transferred party come from calling addresses
-	      // instead; this path needs a non-null transferred call.
+	      // instead; the controller stays as it is when there is no transferred call.
 	      if (transferredAdd == "") {
 	    	  Connection[] new_conns = finalCall.getConnections();
 	    	  if (new_conns != null) {
@@ -287,8 +287,10 @@ public class MyCallObserver
 	    		  }
 	    	  }
 	    	  else {
+			      if (transCall != null) {
 			      Address transfering = transCall.getCallingAddress();
 			      transferringAdd = transfering.getName();	
+			      }
 			      Address transferred = finalCall.getCallingAddress();
 			      transferredAdd = transferred.getName();
 	    	  }
@@ -358,8 +360,7 @@ public class MyCallObserver
 	        }
 	      }
 	      // With no held controller and more than one final connection, the two roles are swapped.
-	      // This reads the final connection length without a null guard.
-	      if (htc == null && finalconns.length > 1) {
+	      if (htc == null && finalconns != null && finalconns.length > 1) {
 	    	  String temp = new String(conferencedToAdd);
 	    	  conferencedToAdd = conferencedAdd;
 	    	  conferencedAdd = temp;
@@ -399,7 +400,7 @@ public class MyCallObserver
 	            if(JPbiMain.showDebugWindow){Console.Instance().add("Received redirect request where the dev_to was NULL");}
 				JEosBswIF.PrintLog("Received redirect request where the dev_to was NULL", JPbiMain.facility);
 	          }
-	          if((con.getAddress().getName() != "")){
+	          if(!con.getAddress().getName().equals("")){
 	        	JPCont.getPBIService().Redirected(cid.intValue(), con.getAddress().getName(), dev_to);
 	          } else{ if(JPbiMain.showDebugWindow){Console.Instance().add("Received redirect request where the from connection was NULL");}
 	          JEosBswIF.PrintLog("Received redirect request where the from connection was NULL", JPbiMain.facility);
