@@ -584,7 +584,7 @@ public class MyProvider implements ProviderObserver, ETimerListener
 					Console.Instance().add("PBX down, detected by discon timer but not by provider.");
 					Console.Instance().add("Trying to reconnect");
 					JEosBswIF.PrintLog("PBX down, detected by discon timer but not by provider." +
-										"/nTrying to reconnect", JPbiMain.facility);
+										"\nTrying to reconnect", JPbiMain.facility);
 					// This loops on the timer's thread until a reconnect succeeds, retrying every
 					// 5 s.
 					while (!reconnect())
