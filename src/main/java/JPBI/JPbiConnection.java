@@ -36,14 +36,14 @@ public class JPbiConnection extends BswNETConnection implements JPbiDefs, ETimer
                JEosBswIF.PrintLog("Connection to EPIC Server has re-established :)", JPbiMain.facility );
 
                 //We need to make sure to remove this as a listener
-                contimer.removeTimerListener(this);
+                et.removeTimerListener(this);
                 //Unregister JPbi with Epic
                 JPCont.getPBIService().UnRegister();
                 //Register JPbi with Epic again
                 JPCont.getPBIService().Register();
 
-                contimer.stopThread();
-                contimer = null;
+                et.stopThread();
+                if (contimer == et) contimer = null;
                 return;
             }
             if(JPbiMain.showDebugWindow) Console.Instance().add("Connection refused :(", 3);
@@ -55,8 +55,8 @@ public class JPbiConnection extends BswNETConnection implements JPbiDefs, ETimer
     public void connectionLost () {
         if(JPbiMain.showDebugWindow) Console.Instance().add("Connection to EPIC Server lost !", 3);
         JEosBswIF.PrintLog("Connection to EPIC Server lost !",JPbiMain.facility );
-        // Each loss creates a new timer. If the connection is lost again before an earlier timer
-        // stops, the earlier timer keeps running without a field referring to it.
+        // Each loss creates a new timer. If the connection is lost again while an earlier timer
+        // re-registers, that timer still stops itself and leaves the new one running.
         contimer = new ETimer(20000);
         contimer.addTimerListener(this);
         contimer.start();
