@@ -208,9 +208,10 @@ public final class JPbiMain {
 	 */
 	private static void readDefs() {
 
-		try {
-			FileInputStream fi = new FileInputStream(defsFname);
-			DataInputStream di = new DataInputStream(fi);
+		// The streams are closed also when a read throws; the catch block then applies the
+		// defaults.
+		try (FileInputStream fi = new FileInputStream(defsFname);
+			DataInputStream di = new DataInputStream(fi)) {
 
 			// Read order must match the write order in writeDefs() exactly: eight ints, two
 			// booleans, then an int.
@@ -248,10 +249,6 @@ public final class JPbiMain {
 				cnx = 100;
 			if (cny < 0 || cny > sdim.height)
 				cny = 100;
-			// These are not closed if an earlier read throws; the catch block then applies the
-			// defaults.
-			di.close();
-			fi.close();
 		} catch (Exception e) {
 			// Default window geometry and console settings
 			fw = 529;
