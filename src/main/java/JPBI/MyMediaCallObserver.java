@@ -201,6 +201,7 @@ private boolean play() {
       // No cached stream in memory: try the .ulaw sidecar on disk before recording the audio
       // again.
       if (byte_array == null) { 
+        FileInputStream file_input_stream = null;
         try {
         //check existence of ulaw file.
           Console.Instance().add("TRYING TO GET BYTES FROM FILE");
@@ -210,14 +211,14 @@ private boolean play() {
           // extension such as ".wav".
           String file_input_name = cur_url.getFile().substring(0, cur_url.getFile().length()-4);
           file_input_name = file_input_name + ".ulaw";
-    		  FileInputStream file_input_stream = new FileInputStream(file_input_name); 
+    		  file_input_stream = new FileInputStream(file_input_name); 
     		  file_input_stream.available();
 
             //read size of stream
     		  byte bytes_length_array[] = new byte[1];
           file_input_stream.read(bytes_length_array);
     		  // Java bytes are signed, so a length byte above 127 gives a negative array size; the
-    		  // exception is caught below and the sidecar is treated as unusable.
+    		  // exception is caught below, where the sidecar is closed and treated as unusable.
     		  Byte bytes_length = new Byte(bytes_length_array[0]);
           int int_byte_length = bytes_length.intValue();
           byte string_bytes [] = new byte[int_byte_length];
@@ -285,6 +286,7 @@ private boolean play() {
           JEosBswIF.SetLogLevel(JPbiMain.facility, 3);                                                
           JEosBswIF.PrintLog(e.toString() + " While opening file",JPbiMain.facility);                                                
           JEosBswIF.SetLogLevel(JPbiMain.facility, 1);                                                        
+          try { if (file_input_stream != null) file_input_stream.close(); } catch (Exception ce) {}
           }
   		  }
         else {
