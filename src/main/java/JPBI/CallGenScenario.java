@@ -145,12 +145,16 @@ public class CallGenScenario extends Thread implements ETimerListener, CallObser
 			m_calls_source.keys();
 			CallProperties call = (CallProperties)m_calls_source.get(new Integer(iter));
 			if ((call != null) && (!call.m_connected)){
+				// Marked before dialing, so a disconnect reported while Connect runs is not
+				// overwritten afterwards.
+				call.m_connected = true;
 				boolean ret = Connect(call);
 				if(ret) {
-					call.m_connected = true;
 					sleep(m_time_between_calls);
 					all_failed = false;
 				}
+				else
+					call.m_connected = false;
 			}
 
 			// Index reaches size before wrapping, so one extra pass hits a missing key; with keys
@@ -163,7 +167,8 @@ public class CallGenScenario extends Thread implements ETimerListener, CallObser
 			}
 			else
 				iter++;
-	    } catch (Exception e) {Util.PEx("Thread interrupted");}
+	    } catch (InterruptedException e) {Util.PEx("Thread interrupted"); go_on_run = false;
+	    } catch (Exception e) {Util.PEx("run: " + e);}
 		}
     } //end of run
 
