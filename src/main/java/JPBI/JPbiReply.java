@@ -1729,49 +1729,49 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       String transferring_dev;
 
       switch (method) {
-        case 1:
+        case JTAPI_REPLY_ADD_CALL_OBSERVER:
           call_id = event.readInt();
           AddCallObserver(call_id);
           break;
-        case 2:
+        case JTAPI_REPLY_ADD_CALL_VIA_DEVICE_OBSERVER:
           device = event.readString();
           AddCallObserver(device);
           break;
-        case 26:
+        case JTAPI_REPLY_ADD_MEDIA_CALL_VIA_DEVICE_OBSERVER:
           device = event.readString();
           AddMediaCallObserver(device);
           break;
-        case 4:
+        case JTAPI_REPLY_ANSWER:
           request_id = event.readInt();
           call_id = event.readInt();
           answering_device = event.readString();
           Answer(request_id, call_id, answering_device);
           break;
-        case 5:
+        case JTAPI_REPLY_CONNECT:
           request_id = event.readInt();
           from_device = event.readString();
           to_device = event.readString();
           Connect(request_id, from_device, to_device);
           break;
-        case 6:
+        case JTAPI_REPLY_DISCONNECT:
           request_id = event.readInt();
           call_id = event.readInt();
           disconnect_device = event.readString();
           Disconnect(request_id, call_id, disconnect_device);
           break;
-        case 7:
+        case JTAPI_REPLY_DROP:
           request_id = event.readInt();
           call_id = event.readInt();
           droping_device = event.readString();
           Drop(request_id, call_id, droping_device);
           break;
-        case 8:
+        case JTAPI_REPLY_HOLD:
           request_id = event.readInt();
           call_id = event.readInt();
           hold_device = event.readString();
           Hold(request_id, call_id, hold_device);
           break;
-        case 9:
+        case JTAPI_REPLY_REDIRECT:
           request_id = event.readInt();
           call_id = event.readInt();
           from_device = event.readString();
@@ -1779,38 +1779,38 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           Redirect(request_id, call_id, from_device, to_device);
           break;
 
-        case 10:
+        case JTAPI_REPLY_REGISTER_ROUTE_CALLBACK:
           device = event.readString();
           RegisterRouteCallBack(device);
           break;
-        case 11:
+        case JTAPI_REPLY_ROUTE_SELECT:
           request_id = event.readInt();
           call_id = event.readInt();
           from_device = event.readString();
           to_device = event.readString();
           SelectRoute(request_id, call_id, from_device, to_device);
           break;
-        case 12:
+        case JTAPI_REPLY_SINGLE_STEP_TRANSFER:
           request_id = event.readInt();
           call_id = event.readInt();
           from_device = event.readString();
           to_device = event.readString();
           SingleStepTransfer(request_id, call_id, from_device, to_device);
           break;
-        case 13:
+        case JTAPI_REPLY_TRANSFER:
           request_id = event.readInt();
           held_call_id = event.readInt();
           active_call_id = event.readInt();
           transferring_dev = event.readString();
           Transfer(request_id, held_call_id, active_call_id, transferring_dev);
           break;
-        case 14:
+        case JTAPI_REPLY_UNHOLD:
           request_id = event.readInt();
           call_id = event.readInt();
           prev_hold_device = event.readString();
           UnHold(request_id, call_id, prev_hold_device);
           break;
-        case 15:
+        case JTAPI_REPLY_CONSULT:
           request_id = event.readInt();
           call_id = event.readInt();
           holding_device = event.readString();
@@ -1821,7 +1821,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           Consult(request_id, call_id, holding_device, to_device, xfer);
           break;
 
-        case 16:
+        case JTAPI_REPLY_CONFERENCE:
           request_id = event.readInt();
           held_call_id = event.readInt();
           active_call_id = event.readInt();
@@ -1829,56 +1829,56 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           Conference(request_id, held_call_id, active_call_id, conf_dev);
           break;
 
-        case 17:
+        case JTAPI_REPLY_REMOVE_CALL_OBSERVER:
           call_id = event.readInt();
           RemoveCallObserver(call_id);
           break;
-        case 18:
+        case JTAPI_REPLY_REMOVE_CALL_VIA_DEVICE_OBSERVER:
           device = event.readString();
           RemoveCallObserver(device);
           break;
-        case 19:
+        case JTAPI_REPLY_REMOVE_OBSERVER:
           device = event.readString();
           RemoveObserver(device);
           break;
 
-        case 20:
-        case 21:
+        case JTAPI_REPLY_UNREGISTER_ROUTE_CALLBACK:
+        case JTAPI_REPLY_SNAPSHOT_DEVICE:
           break;
 
-        case 22:
+        case JTAPI_REPLY_QUERY_BUSY_IDLE_DEVICE:
           request_id = event.readInt();
           device = event.readString();
           QueryBusyIdle(request_id, device);
           break;
-        case 23:
+        case JTAPI_REPLY_PLAY_FILE:
           request_id = event.readInt();
           call_id = event.readInt();
           device = event.readString();
           String fileName = event.readString();
           PlayFile(request_id, call_id, device, fileName);
           break;
-        case 24:
+        case JTAPI_REPLY_STOP_FILE:
           request_id = event.readInt();
           call_id = event.readInt();
           device = event.readString();
           StopFile(request_id, call_id, device);
           break;
-        case 25:
+        case JTAPI_REPLY_ACCEPT:
           request_id = event.readInt();
           call_id = event.readInt();
           device = event.readString();
           Accept(request_id, call_id, device);
           break;
 
-        case 29:
+        case JTAPI_REPLY_MAKE_CALL:
           request_id = event.readInt();
           from_device = event.readString();
           to_device = event.readString();
           MakeCall(request_id, from_device, to_device);
           break;
 
-        case 30:
+        case JTAPI_REPLY_DID_MAKE_CALL_SUCCEED:
           request_id = event.readInt();
           from_device = event.readString();
           RequestStatusCheck(from_device, request_id);
@@ -1886,7 +1886,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
         // Terminate is not synchronized, so it does not wait for another command that is holding
         // the lock.
-        case 28:
+        case JTAPI_REPLY_TERMINATE:
           Terminate();
           break;
 

@@ -40,7 +40,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
 
         JEosBswIF.PrintLog("<--RegisterClient()  serv_addr="+getServiceAddress(),JPbiMain.facility);
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)0);
+          { OutputBswEvent be = createOutputBswEvent(JTPAI_SERVER_REGISTER);
             sendBswEvent(be);
           }
           catch( Exception e)
@@ -67,7 +67,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           
         JEosBswIF.PrintLog("<--UnRegisterClient()",JPbiMain.facility);
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)1);
+          { OutputBswEvent be = createOutputBswEvent(JTPAI_SERVER_UNREGISTER);
             sendBswEvent(be);
           }
           catch( Exception e)
@@ -91,7 +91,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
         
         JEosBswIF.PrintLog("<--AddCallObserverReply("+device+","+status+")",JPbiMain.facility);
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)2);
+          { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_ADD_CALL_OBSERVER_REPLY);
             be.write(device);
             be.write(status);
             sendBswEvent(be);
@@ -117,7 +117,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
         
         JEosBswIF.PrintLog("<--AddMediaCallObserverReply("+device+","+status+")",JPbiMain.facility);
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)27);
+          { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_ADD_MEDIA_CALL_OBSERVER_REPLY);
             be.write(device);
             be.write(status);
             sendBswEvent(be);
@@ -145,7 +145,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
         JEosBswIF.PrintLog("<--GenCmdReply("+request_id
                         +","+req_status+","+error+","+call_id +")",JPbiMain.facility);
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)18);
+          { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_GEN_CMD_REPLY);
             be.write(request_id);
             be.write(req_status);
             be.write(error);
@@ -186,7 +186,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           }
 
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)13);
+          { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_ROUTE_REQUEST);
             be.write(call_id);
             be.write(routing_dev);
             be.write(calling_dev);
@@ -215,7 +215,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
         JEosBswIF.PrintLog("<--RouteUsed("+call_id+","+dev_from+","+ dev_to +")",JPbiMain.facility);
         
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)14);
+          { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_ROUTE_USED);
             // jesli nieznany, kreujemy sztuczny z numeru polaczenia
             if (dev_from.equalsIgnoreCase("unknown"))
               { dev_from = "9999"+call_id;
@@ -256,7 +256,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
             if (calling.equalsIgnoreCase("unknown"))
               { calling = "9999"+call_id;
               }              
-            OutputBswEvent be = createOutputBswEvent((byte)4);
+            OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_CONN_ALERTING);
             be.write(call_id);
             be.write(alerting);
             be.write(calling);
@@ -297,7 +297,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                  if (calling.equalsIgnoreCase("unknown"))
                    { calling = "9999"+call_id;
                    }              
-                 OutputBswEvent be = createOutputBswEvent( (byte)5 );
+                 OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_CONN_ESTABLISHED);
                  be.write(call_id);
                  be.write(joining);
                  be.write(calling);
@@ -332,7 +332,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           
         JEosBswIF.PrintLog("<--ConnRetrieved("+call_id+","+joining+","+calling+")",JPbiMain.facility);
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)20);
+          { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_RETRIEVED);
             // jesli nieznany, kreujemy sztuczny z numeru polaczenia
             if (joining.equalsIgnoreCase("unknown"))
               { joining = "9999"+call_id;
@@ -366,7 +366,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           
          JEosBswIF.PrintLog("<--ConnOriginated("+call_id+","+joining+","+calling+")",JPbiMain.facility);
          try
-           { OutputBswEvent be = createOutputBswEvent((byte)17);
+           { OutputBswEvent be = createOutputBswEvent(JTPAI_SERVER_ORIGINATED);
             // jesli nieznany, kreujemy sztuczny z numeru polaczenia
             if (joining.equalsIgnoreCase("unknown"))
               { joining = "9999"+call_id;
@@ -400,7 +400,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
         JEosBswIF.PrintLog("<--ConnDisconnected("+call_id+","+disconnected+")",JPbiMain.facility);
         boolean found=false;
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)3);
+          { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_CONN_DISCONNECTED);
             // jesli nieznany, kreujemy sztuczny z numeru polaczenia
             if (disconnected.equalsIgnoreCase("unknown"))
               { disconnected = "9999"+call_id;
@@ -435,7 +435,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
             if (offered_device.equalsIgnoreCase("unknown"))
               { offered_device = "9999"+call_id;
               }         
-            OutputBswEvent be = createOutputBswEvent( (byte)26 );
+            OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_OFFERED);
             be.write(call_id);
             be.write(offered_device);
             sendBswEvent(be);
@@ -465,7 +465,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
             if (failed_dev.equalsIgnoreCase("unknown"))
               { failed_dev = "9999"+call_id;
               }                        
-            OutputBswEvent be = createOutputBswEvent((byte)16);
+            OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_FAILED);
             be.write(call_id);
             be.write(failed_dev);
             sendBswEvent(be);
@@ -491,7 +491,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           
         JEosBswIF.PrintLog("<--CallObserverEnded("+call_id+")",JPbiMain.facility);
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)6);
+          { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_OBSERVER_ENDED);
             be.write(call_id);
             sendBswEvent(be);
           }
@@ -521,7 +521,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
             if (calling.equalsIgnoreCase("unknown"))
               { calling = "9999"+call_id;
               }           
-            OutputBswEvent be = createOutputBswEvent((byte)15 );
+            OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_SERVICE_INITIATED);
             be.write(call_id);
             be.write(calling);
             sendBswEvent(be);
@@ -554,7 +554,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
             if (dev_to.equalsIgnoreCase("unknown"))
               { dev_to = "9999"+call_id;
               }              
-            OutputBswEvent be = createOutputBswEvent((byte)11 );
+            OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_TERM_REDIRECTED);
             be.write(call_id);
             be.write(dev_from);
             be.write(dev_to);
@@ -588,7 +588,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
             if (calling_dev.equalsIgnoreCase("unknown"))
               { calling_dev = "9999"+call_id;
               }            
-            OutputBswEvent be = createOutputBswEvent((byte)9 );
+            OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_TERM_CONN_HELD);
             be.write(call_id);
             be.write(held_dev);
             be.write(calling_dev);
@@ -624,7 +624,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
             if (calling_dev.equalsIgnoreCase("unknown"))
               { calling_dev = "9999"+call_id;
               }              
-            OutputBswEvent be = createOutputBswEvent((byte)10 );
+            OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_TERM_CONN_TALKING);
             be.write(call_id);
             be.write(held_dev);
             be.write(calling_dev);
@@ -652,7 +652,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           
         JEosBswIF.PrintLog("<--RerouteRequest("+call_id+","+routing_dev+","+calling_dev+")",JPbiMain.facility);
         try
-          {   OutputBswEvent be = createOutputBswEvent((byte)12 );
+          {   OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_REROUTE_REQUEST);
             be.write(call_id);
             // jesli nieznany, kreujemy sztuczny z numeru polaczenia
             if (routing_dev.equalsIgnoreCase("unknown"))
@@ -687,7 +687,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           
         JEosBswIF.PrintLog("<--SetProviderStatus("+provider_id+","+status+")",JPbiMain.facility);
         try
-          { OutputBswEvent be = createOutputBswEvent((byte)7 );
+          { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_PROVIDER_STATUS);
             be.write(provider_id);
             be.write(status);
             sendBswEvent(be);
@@ -723,7 +723,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
             if (transferred.equalsIgnoreCase("unknown"))
               { transferred = "9999"+old_call_id;
               } 
-            OutputBswEvent be = createOutputBswEvent((byte)19);
+            OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_TRANSFERRED);
             be.write(old_call_id);
             be.write(consult_call_id);
             be.write(new_call_id);
@@ -762,7 +762,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
              if (conferenced.equalsIgnoreCase("unknown"))
                { conferenced = "9999"+old_call_id;
                }                
-             OutputBswEvent be = createOutputBswEvent((byte)21);
+             OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_CONFERENCED);
             be.write(old_call_id);
             be.write(consult_call_id);
             be.write(new_call_id);
@@ -798,7 +798,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           
         JEosBswIF.PrintLog("<--QueryBusyIdleReply("+device+")"+device_state,JPbiMain.facility);
         try
-          {  OutputBswEvent be = createOutputBswEvent((byte)23);
+          {  OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_QUERY_BUSY_IDLE_DEVICE_REPLY);
              be.write(request_id);
              be.write(req_status);
              be.write(device);
@@ -827,7 +827,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
 
       JEosBswIF.PrintLog("<--PlayFileEnded "+cause+"("+call_id+","+playing_device+")",JPbiMain.facility);  
       try
-        {  OutputBswEvent be = createOutputBswEvent((byte)24);
+        {  OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_PLAY_FILE_ENDED);
           be.write(call_id);
           be.write(playing_device);
           sendBswEvent(be);
@@ -852,7 +852,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
       }
       JEosBswIF.PrintLog("<--Digit("+call_id+","+digit+","+device+")",JPbiMain.facility);
       try
-        {  OutputBswEvent be = createOutputBswEvent((byte)25);
+        {  OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_DIGIT);
            be.write(call_id);
            be.write(digit);
            be.write(device);
@@ -890,7 +890,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
       }
         
       try
-        {   OutputBswEvent be = createOutputBswEvent((byte)30);
+        {   OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_SELECT_ROUTE_REPLY);
             be.write(call_id);
             be.write(succeeded);
             sendBswEvent(be);
@@ -927,7 +927,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
        
      // The raw succeeded int is sent, not a boolean.
      try
-       { OutputBswEvent be = createOutputBswEvent((byte)28);
+       { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_MAKE_CALL_ENDED);
          be.write(call_id);
          be.write(from);
          be.write(request_id);
@@ -951,7 +951,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public void ReturnStatus(boolean status)
     { try    
-        {  OutputBswEvent be = createOutputBswEvent((byte)50);
+        {  OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_MAKE_CALL_SUCCEEDED);
            be.write(status);
            sendBswEvent(be);
         }
