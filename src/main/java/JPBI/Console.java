@@ -114,9 +114,9 @@ public class Console extends Frame implements ActionListener, ItemListener
     public synchronized void add (String str) {
         // The level check is repeated inside add(str, 3), so this outer test only skips the call;
         // with "NONE" selected (index 4) nothing is logged.
-        if(getLogLevel() <= 3)
+        if(getLogLevel() <= JPbiDefs.LOGL_ERROR)
         {
-        add(str, 3);
+        add(str, JPbiDefs.LOGL_ERROR);
         }
     }
 

@@ -219,9 +219,9 @@ public class JPCont
             if(JPbiMain.showDebugWindow) Console.Instance().add("Unknown Error Occured when attempting to add to table in JPcont addOutOfServiceDevice "+e.toString());
             // The facility log level is raised to 3 just for this message and then set to 1,
             // whatever it was before.
-            JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+            JEosBswIF.SetLogLevel(JPbiMain.facility, JPbiDefs.LOGL_ERROR);
             JEosBswIF.PrintLog("Unknown Error Occured when attempting to add to table in JPcont addOutOfServiceDevice "+ e.toString(),JPbiMain.facility );
-            JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+            JEosBswIF.SetLogLevel(JPbiMain.facility, JPbiDefs.LOGL_INFO);
             e.printStackTrace();
             success=false;
         }    

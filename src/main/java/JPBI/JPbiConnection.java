@@ -26,13 +26,13 @@ public class JPbiConnection extends BswNETConnection implements JPbiDefs, ETimer
     public void OnTimer (ETimer et) {
         if (et == contimer) {
 
-           if(JPbiMain.showDebugWindow) Console.Instance().add("Try to reconnect to EPIC Server...",1);
+           if(JPbiMain.showDebugWindow) Console.Instance().add("Try to reconnect to EPIC Server...",LOGL_INFO);
            JEosBswIF.PrintLog("Try to reconnect to EPIC Server...",JPbiMain.facility );
             // After a reconnect the service is unregistered and then registered again, so it is
             // known anew on the server. The timer listener is removed first so no further tick
             // retries while this runs.
             if (reconnect()) {
-                if(JPbiMain.showDebugWindow) Console.Instance().add("Connection to EPIC Server has re-established :)", 2);
+                if(JPbiMain.showDebugWindow) Console.Instance().add("Connection to EPIC Server has re-established :)", LOGL_WARNING);
                JEosBswIF.PrintLog("Connection to EPIC Server has re-established :)", JPbiMain.facility );
 
                 //We need to make sure to remove this as a listener
@@ -46,14 +46,14 @@ public class JPbiConnection extends BswNETConnection implements JPbiDefs, ETimer
                 if (contimer == et) contimer = null;
                 return;
             }
-            if(JPbiMain.showDebugWindow) Console.Instance().add("Connection refused :(", 3);
+            if(JPbiMain.showDebugWindow) Console.Instance().add("Connection refused :(", LOGL_ERROR);
             JEosBswIF.PrintLog("Connection refused :(",JPbiMain.facility );
 
         }
     }
 
     public void connectionLost () {
-        if(JPbiMain.showDebugWindow) Console.Instance().add("Connection to EPIC Server lost !", 3);
+        if(JPbiMain.showDebugWindow) Console.Instance().add("Connection to EPIC Server lost !", LOGL_ERROR);
         JEosBswIF.PrintLog("Connection to EPIC Server lost !",JPbiMain.facility );
         // Each loss creates a new timer. If the connection is lost again while an earlier timer
         // re-registers, that timer still stops itself and leaves the new one running.

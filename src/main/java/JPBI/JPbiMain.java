@@ -261,7 +261,7 @@ public final class JPbiMain {
 			cny = 100;
 			Console.Instance().setConState(true);
 			Console.Instance().setWinConState(false);
-			Console.Instance().setLogLevel(1);
+			Console.Instance().setLogLevel(JPbiDefs.LOGL_INFO);
 		}
 
 	} // readDefs()

@@ -36,7 +36,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
   public synchronized void RegisterRouteCallBack(String device) {
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->RegisterRouteCallBack("+device +")", 1);
+        Console.Instance().add("-->RegisterRouteCallBack("+device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->RegisterRouteCallBack("+device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -45,33 +45,33 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot RegisterRouteCallBack: "+JPCont.getMyProvider().getStateString());
         }
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot RegisterRouteCallBack: "+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       }
     }
     catch (Exception e) {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot RegisterRouteCallBack: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot RegisterRouteCallBack: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
   }
 
   public synchronized void UnregisterRouteCallBack(String device) {
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->UnregisterRouteCallBack("+device +")", 1);
+        Console.Instance().add("-->UnregisterRouteCallBack("+device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->UnregisterRouteCallBack("+device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
         JPCont.getMyProvider().unregisterRouteCallback(device);
       } else {
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot UnregisterRouteCallBack: "+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot UnregisterRouteCallBack: "+JPCont.getMyProvider().getStateString());
         }
@@ -81,9 +81,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot UnregisterRouteCallBack: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot UnregisterRouteCallBack: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
   }
 
@@ -96,7 +96,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int gcsrc = 1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->AddCallObserver("+device +")", 1);
+        Console.Instance().add("-->AddCallObserver("+device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->AddCallObserver("+device +")", JPbiMain.facility);
       MyCallObserver myobs;
@@ -109,9 +109,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           if (JPbiMain.showDebugWindow) {
             Console.Instance().add("Cannot AddCallObserver: "+e);
           }
-          JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+          JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
           JEosBswIF.PrintLog("Cannot AddCallObserver: "+e, JPbiMain.facility);
-          JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+          JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
           gcsrc = 2;
         }
 
@@ -135,11 +135,11 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           // state 1: address is in service
           if ( monAdd.getState()==1) {
             if (JPbiMain.showDebugWindow) {
-              Console.Instance().add("---"+monAdd + " Is In Service", 1);
+              Console.Instance().add("---"+monAdd + " Is In Service", LOGL_INFO);
             }
-            JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+            JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
             JEosBswIF.PrintLog("---"+monAdd + " Is In Service", JPbiMain.facility);
-            JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+            JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
             JPCont.getMyProvider().addAddressObserver(device, new MyAddressObserver());
             gcsrc = 0;
             if (found_device) {
@@ -147,11 +147,11 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
             }
           } else {
             if (JPbiMain.showDebugWindow) {
-              Console.Instance().add("---"+monAdd + " Is out Of Service", 2);
+              Console.Instance().add("---"+monAdd + " Is out Of Service", LOGL_WARNING);
             }
-            JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+            JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
             JEosBswIF.PrintLog("---"+monAdd + " Is out Of Service", JPbiMain.facility);
-            JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+            JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
             gcsrc = 1;
             // The device is remembered together with its new observer, so a later call can reuse
             // them without attaching a second one.
@@ -166,18 +166,18 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot AddObserver: "+JPCont.getMyProvider().getStateString());
         }
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot AddObserver: "+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
         gcsrc = 1;
       }
     } catch (Exception e) {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot AddObserver: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot AddObserver: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       gcsrc = 1;
     }
     if (JPCont.getPBIService() != null) {
@@ -193,7 +193,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int gcsrc = 1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->AddCallObserver(" + device + ")", 1);
+        Console.Instance().add("-->AddCallObserver(" + device + ")", LOGL_INFO);
       }
       CiscoAddress monAdd = null;
       if (JPCont.getMyProvider().isValid()) {
@@ -204,9 +204,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           if (JPbiMain.showDebugWindow) {
             Console.Instance().add("Cannot AddCallObserver: " + e);
           }
-          JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+          JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
           JEosBswIF.PrintLog("Cannot AddCallObserver: " + e, JPbiMain.facility);
-          JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+          JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
           gcsrc = 2;
         }
         if (monAdd != null) {
@@ -237,9 +237,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot AddObserver: " + JPCont.getMyProvider().getStateString());
         }
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot AddObserver: " + JPCont.getMyProvider().getStateString(), JPbiMain.facility);
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
         gcsrc = 1;
       }
     }
@@ -247,9 +247,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot AddObserver: " + e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot AddObserver: " + e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       gcsrc = 1;
     }
     if (JPCont.getPBIService() != null) {
@@ -264,7 +264,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
   public synchronized void AddCallObserver(int call_id) {
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->AddCallObserver("+call_id +")", 1);
+        Console.Instance().add("-->AddCallObserver("+call_id +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->AddCallObserver("+call_id +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -275,24 +275,24 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot AddCallObserver: "+JPCont.getMyProvider().getStateString());
         }
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot AddCallObserver: "+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       }
     } catch (Exception e) {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot AddCallObserver: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot AddCallObserver: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
   }
 
   public synchronized void RemoveObserver(String device) {
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->RemoveObserver("+device +")", 1);
+        Console.Instance().add("-->RemoveObserver("+device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->RemoveObserver("+device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -301,24 +301,24 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot RemoveObserver: "+JPCont.getMyProvider().getStateString());
         }
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot RemoveObserver: "+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       }
     } catch (Exception e) {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot RemoveObserver: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot RemoveObserver: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
   }
 
   public synchronized void RemoveCallObserver(String device) {
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->RemoveCallObserver("+device +")", 1);
+        Console.Instance().add("-->RemoveCallObserver("+device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->RemoveCallObserver("+device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -327,24 +327,24 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot RemoveCallObserver: "+JPCont.getMyProvider().getStateString());
         }
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot RemoveCallObserver: "+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       }
     } catch (Exception e) {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot RemoveCallObserver: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot RemoveCallObserver: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
   }
 
   public synchronized void RemoveCallObserver(int call_id) {
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->RemoveCallObserver("+call_id +")", 1);
+        Console.Instance().add("-->RemoveCallObserver("+call_id +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->RemoveCallObserver("+call_id +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -357,17 +357,17 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot RemoveCallObserver: "+JPCont.getMyProvider().getStateString());
         }
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot RemoveCallObserver: "+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       }
     } catch (Exception e) {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot RemoveCallObserver: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot RemoveCallObserver: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
   }
 
@@ -382,7 +382,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     try {
       if (JPCont.getMyProvider().isValid()) {
         if (JPbiMain.showDebugWindow) {
-          Console.Instance().add("-->Connect("+from_device +","+to_device +")", 1);
+          Console.Instance().add("-->Connect("+from_device +","+to_device +")", LOGL_INFO);
         }
         JEosBswIF.PrintLog("-->Connect("+from_device +","+to_device +")", JPbiMain.facility);
         Provider prov = JPCont.getMyProvider().getProvider();
@@ -413,9 +413,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Connect("+from_device +","+to_device +"): "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Connect("+from_device +","+to_device +"): "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -434,7 +434,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     try {
 
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->Redirect("+call_id +","+from_device +","+to_device +")", 1);
+        Console.Instance().add("-->Redirect("+call_id +","+from_device +","+to_device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->Redirect("+call_id +","+from_device +","+to_device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -524,9 +524,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Exception during redirect (InvalidStateException) " + e.toString() );
         }
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Exception during redirect (InvalidStateException) " + e.toString(), JPbiMain.facility);
-        JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+        JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       }
       else {
         error=1;
@@ -534,9 +534,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Redirect: "+e.toString());
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Redirect: "+e.toString(), JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       e.printStackTrace();
     }
     if (JPCont.getPBIService() != null) {
@@ -553,7 +553,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->SingleStepTransfer("+call_id +","+from_device +","+to_device +")", 1);
+        Console.Instance().add("-->SingleStepTransfer("+call_id +","+from_device +","+to_device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->SingleStepTransfer("+call_id +","+from_device +","+to_device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -613,9 +613,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot SingleStepTransfer: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot SingleStepTransfer: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -631,7 +631,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->Transfer("+held_call_id +","+active_call_id +","+transferring_dev +")", 1);
+        Console.Instance().add("-->Transfer("+held_call_id +","+active_call_id +","+transferring_dev +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->Transfer("+held_call_id +","+active_call_id +","+transferring_dev +")", JPbiMain.facility);
       CiscoCall call1 = JPCont.getCiscoCall(held_call_id);
@@ -676,9 +676,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Transfer: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Transfer: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -694,7 +694,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->Hold("+call_id +","+hold_device +")", 1);
+        Console.Instance().add("-->Hold("+call_id +","+hold_device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->Hold("+call_id +","+hold_device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -766,9 +766,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Hold: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Hold: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -784,7 +784,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->UnHold("+call_id +","+prev_hold_device +")", 1);
+        Console.Instance().add("-->UnHold("+call_id +","+prev_hold_device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->UnHold("+call_id +","+prev_hold_device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -854,9 +854,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot UnHold: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot UnHold: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -872,7 +872,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->Answer("+call_id +","+answering_device +")", 1);
+        Console.Instance().add("-->Answer("+call_id +","+answering_device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->Answer("+call_id +","+answering_device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -942,9 +942,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Answer: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Answer: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -961,7 +961,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->Drop("+call_id +","+droping_device +")", 1);
+        Console.Instance().add("-->Drop("+call_id +","+droping_device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->Drop("+call_id +","+droping_device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -993,9 +993,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Drop: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Drop: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, call_id);
@@ -1011,7 +1011,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->Disconnect("+call_id +","+disconnect_device +")", 1);
+        Console.Instance().add("-->Disconnect("+call_id +","+disconnect_device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->Disconnect("+call_id +","+disconnect_device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -1064,9 +1064,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Disconnect: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Disconnect: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, call_id);
@@ -1083,7 +1083,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     boolean success=true;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->SelectRoute("+call_id +","+from_device +","+to_device +")", 1);
+        Console.Instance().add("-->SelectRoute("+call_id +","+from_device +","+to_device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->SelectRoute("+call_id +","+from_device +","+to_device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -1153,9 +1153,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot SelectRoute: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot SelectRoute: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
 
     success = (req_succeeded == 0);
@@ -1175,7 +1175,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     try {
       if (JPCont.getMyProvider().isValid()) {
         if (JPbiMain.showDebugWindow) {
-          Console.Instance().add("-->Consult ("+call_id +","+holding_device +","+to_device +")", 1);
+          Console.Instance().add("-->Consult ("+call_id +","+holding_device +","+to_device +")", LOGL_INFO);
         }
         JEosBswIF.PrintLog("-->Consult ("+call_id +","+holding_device +","+to_device +")", JPbiMain.facility);
         Provider prov = JPCont.getMyProvider().getProvider();
@@ -1249,9 +1249,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Consult("+call_id +","+holding_device +","+to_device +"): "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Consult("+call_id +","+holding_device +","+to_device +"): "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1267,7 +1267,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     try {
       if (JPCont.getMyProvider().isValid()) {
         if (JPbiMain.showDebugWindow) {
-          Console.Instance().add("-->Conference("+held_call_id +","+active_call_id +","+conf_dev +")", 1);
+          Console.Instance().add("-->Conference("+held_call_id +","+active_call_id +","+conf_dev +")", LOGL_INFO);
         }
         JEosBswIF.PrintLog("-->Conference("+held_call_id +","+active_call_id +","+conf_dev +")", JPbiMain.facility);
         CiscoCall call1 = JPCont.getCiscoCall(held_call_id);
@@ -1319,9 +1319,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Conference: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Conference: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1337,7 +1337,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->QueryBusyIdle("+device +")", 1);
+        Console.Instance().add("-->QueryBusyIdle("+device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->QueryBusyIdle("+device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -1379,9 +1379,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot QueryBusyIdle: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot QueryBusyIdle: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1396,7 +1396,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->Accept("+call_id +","+device +")", 1);
+        Console.Instance().add("-->Accept("+call_id +","+device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->Accept("+call_id +","+device +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -1451,9 +1451,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Accept: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Accept: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1468,7 +1468,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->AddParty("+call_id +","+newParty +")", 1);
+        Console.Instance().add("-->AddParty("+call_id +","+newParty +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->AddParty("+call_id +","+newParty +")", JPbiMain.facility);
       if (JPCont.getMyProvider().isValid()) {
@@ -1490,9 +1490,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot AddParty: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot AddParty: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
   }
 
@@ -1505,7 +1505,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     int error=1;
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->PlayFile("+call_id +","+device +",\""+file_name +"\")", 1);
+        Console.Instance().add("-->PlayFile("+call_id +","+device +",\""+file_name +"\")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->PlayFile("+call_id +","+device +",\""+file_name +"\")", JPbiMain.facility);
 
@@ -1545,9 +1545,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot PlayFile: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot PlayFile: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1564,7 +1564,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
     try {
       if (JPbiMain.showDebugWindow) {
-        Console.Instance().add("-->StopFile("+call_id +","+device +")", 1);
+        Console.Instance().add("-->StopFile("+call_id +","+device +")", LOGL_INFO);
       }
       JEosBswIF.PrintLog("-->StopFile("+call_id +","+device +")", JPbiMain.facility);
 
@@ -1602,9 +1602,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot StopFile: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot StopFile: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1628,7 +1628,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     try {
       if (JPCont.getMyProvider().isValid()) {
         if (JPbiMain.showDebugWindow) {
-          Console.Instance().add("-->MakeCall("+from_device +","+to_device +")", 1);
+          Console.Instance().add("-->MakeCall("+from_device +","+to_device +")", LOGL_INFO);
         }
         JEosBswIF.PrintLog("-->MakeCall("+from_device +","+to_device +")", JPbiMain.facility);
         Provider prov = JPCont.getMyProvider().getProvider();
@@ -1672,9 +1672,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Connect("+from_device +","+to_device +"): "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot Connect("+from_device +","+to_device +"): "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1689,7 +1689,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    */
   public void RequestStatusCheck(String from_device, int request_id) {
     if (JPbiMain.showDebugWindow) {
-      Console.Instance().add("-->RequestStatusCheck("+from_device +","+request_id +")", 1);
+      Console.Instance().add("-->RequestStatusCheck("+from_device +","+request_id +")", LOGL_INFO);
     }
     JEosBswIF.PrintLog("-->RequestStatusCheck("+from_device +","+request_id +")", JPbiMain.facility);
 
@@ -1901,9 +1901,9 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       if (JPbiMain.showDebugWindow) {
         Util.PEx("handleBswEvent ERROR: "+e);
       }
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("handleBswEvent ERROR: "+e, JPbiMain.facility);
-      JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+      JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       e.printStackTrace(System.out);
     }
   }

@@ -35,7 +35,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void Register()
       { if (JPbiMain.showDebugWindow)
-         { Console.Instance().add("<--RegisterClient()  serv_addr="+getServiceAddress(),1);
+         { Console.Instance().add("<--RegisterClient()  serv_addr="+getServiceAddress(),LOGL_INFO);
          }
 
         JEosBswIF.PrintLog("<--RegisterClient()  serv_addr="+getServiceAddress(),JPbiMain.facility);
@@ -50,9 +50,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
 
               // The log level is raised to 3 only for the error line and then set to 1. After any
               // failure the level is therefore 1, whatever it was before the call.
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  Register Error: "+e,JPbiMain.facility);
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }
       }
       
@@ -62,7 +62,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void UnRegister()
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--UnRegisterClient()",1);
+          { Console.Instance().add("<--UnRegisterClient()",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--UnRegisterClient()",JPbiMain.facility);
@@ -75,9 +75,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  Register Error: "+e);
                 } 
 
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  Register Error: "+e,JPbiMain.facility);
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }
       }
         
@@ -86,7 +86,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void AddCallObserverReply( String device, int status )
       { if (JPbiMain.showDebugWindow)
-         { Console.Instance().add("<--AddCallObserverReply("+device+","+status+")",1);
+         { Console.Instance().add("<--AddCallObserverReply("+device+","+status+")",LOGL_INFO);
          }
         
         JEosBswIF.PrintLog("<--AddCallObserverReply("+device+","+status+")",JPbiMain.facility);
@@ -101,9 +101,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  AddObserverReply Error: "+e);
                 }
 
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  AddObserverReply Error: "+e,JPbiMain.facility);
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             } 
       }
 
@@ -112,7 +112,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void AddMediaCallObserverReply( String device, int status )
       { if (JPbiMain.showDebugWindow)
-         { Console.Instance().add("<--AddMediaCallObserverReply("+device+","+status+")",1);
+         { Console.Instance().add("<--AddMediaCallObserverReply("+device+","+status+")",LOGL_INFO);
          }
         
         JEosBswIF.PrintLog("<--AddMediaCallObserverReply("+device+","+status+")",JPbiMain.facility);
@@ -127,9 +127,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                  { Console.Instance().add("  AddObserverReply Error: "+e);
                  }
     
-               JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+               JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
                JEosBswIF.PrintLog("  AddObserverReply Error: "+e,JPbiMain.facility);
-               JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+               JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
              } 
       }
       
@@ -139,7 +139,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
     public synchronized void GenCmdReply(int request_id, int req_status, int error, int call_id )
       { if (JPbiMain.showDebugWindow)
           { Console.Instance().add("<--GenCmdReply("+request_id
-                        +","+req_status+","+error+","+call_id +")",1);
+                        +","+req_status+","+error+","+call_id +")",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--GenCmdReply("+request_id
@@ -156,9 +156,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
             { if (JPbiMain.showDebugWindow)
                 { Console.Instance().add("  GenCmdReply Error: "+e);
                 }
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  GenCmdReply Error: "+e,JPbiMain.facility);
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }  
       }
     /**
@@ -170,7 +170,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void RouteRequest(int call_id,String routing_dev, String calling_dev)
       { if (JPbiMain.showDebugWindow)
-         { Console.Instance().add("<--RouteRequest("+call_id+","+routing_dev+","+calling_dev+")",1);
+         { Console.Instance().add("<--RouteRequest("+call_id+","+routing_dev+","+calling_dev+")",LOGL_INFO);
          }
         
         JEosBswIF.PrintLog("<--RouteRequest("+call_id+","+routing_dev+","+calling_dev+")",JPbiMain.facility);
@@ -197,9 +197,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                   { Console.Instance().add("  RouteRequest Error: "+e);
                   }
                 
-               JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+               JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
                JEosBswIF.PrintLog("  RouteRequest Error: "+e,JPbiMain.facility);
-               JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+               JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
              }
       }
 
@@ -209,7 +209,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void RouteUsed( int call_id,String dev_from, String dev_to ) 
       { if (JPbiMain.showDebugWindow)
-         { Console.Instance().add("<--RouteUsed("+call_id+","+dev_from+","+ dev_to +")",1);
+         { Console.Instance().add("<--RouteUsed("+call_id+","+dev_from+","+ dev_to +")",LOGL_INFO);
          }
         
         JEosBswIF.PrintLog("<--RouteUsed("+call_id+","+dev_from+","+ dev_to +")",JPbiMain.facility);
@@ -233,9 +233,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  RouteUsed Error: "+e);
                 }
                 
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  RouteUsed Error: "+e,JPbiMain.facility);
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             } 
       }
     
@@ -244,7 +244,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void ConnAlerting(int call_id,String alerting, String calling)
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--ConnAlerting("+call_id+","+alerting+","+calling+")",1);
+          { Console.Instance().add("<--ConnAlerting("+call_id+","+alerting+","+calling+")",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--ConnAlerting("+call_id+","+alerting+","+calling+")",JPbiMain.facility);
@@ -267,9 +267,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  ConnAlerting Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  ConnAlerting Error: "+e,JPbiMain.facility);
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             } 
       }
 
@@ -283,7 +283,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
     public synchronized void ConnEstablished(int call_id,String joining, String calling)
       { if ( joining == null ? calling != null : !joining.equals(calling))
           { if (JPbiMain.showDebugWindow)
-             { Console.Instance().add("<--ConnEstablished("+call_id+","+joining+","+calling+")",1);
+             { Console.Instance().add("<--ConnEstablished("+call_id+","+joining+","+calling+")",LOGL_INFO);
              }
             
             JEosBswIF.PrintLog("<--ConnEstablished("+call_id+","+joining+","+calling+")",JPbiMain.facility);
@@ -308,9 +308,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                      { Console.Instance().add("  ConnEstablished Error: "+e);
                      }
                    
-                   JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+                   JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
                    JEosBswIF.PrintLog("  ConnEstablished Error: "+e,JPbiMain.facility);
-                   JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+                   JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
                  } 
             }
         else
@@ -327,7 +327,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void ConnRetrieved( int call_id,String joining,String calling)
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--ConnRetrieved("+call_id+","+joining+","+calling+")",1);
+          { Console.Instance().add("<--ConnRetrieved("+call_id+","+joining+","+calling+")",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--ConnRetrieved("+call_id+","+joining+","+calling+")",JPbiMain.facility);
@@ -350,9 +350,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  ConnRetrieved Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  ConnRetrieved Error: "+e,JPbiMain.facility);
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }
       } 
       
@@ -361,7 +361,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void ConnOriginated( int call_id,String joining,String calling)
        { if (JPbiMain.showDebugWindow)
-           { Console.Instance().add("<--ConnOriginated("+call_id+","+joining+","+calling+")",1);
+           { Console.Instance().add("<--ConnOriginated("+call_id+","+joining+","+calling+")",LOGL_INFO);
            }
           
          JEosBswIF.PrintLog("<--ConnOriginated("+call_id+","+joining+","+calling+")",JPbiMain.facility);
@@ -383,9 +383,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
              { if (JPbiMain.showDebugWindow)
                  { Console.Instance().add("  ConnOriginated Error: "+e);
                  }
-               JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+               JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
                JEosBswIF.PrintLog("  ConnOriginated Error: "+e,JPbiMain.facility);
-               JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+               JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
              }
        } 
       
@@ -394,7 +394,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void ConnDisconnected(int call_id,String disconnected)
       { if (JPbiMain.showDebugWindow)
-         { Console.Instance().add("<--ConnDisconnected("+call_id+","+disconnected+")",1);
+         { Console.Instance().add("<--ConnDisconnected("+call_id+","+disconnected+")",LOGL_INFO);
          }
         
         JEosBswIF.PrintLog("<--ConnDisconnected("+call_id+","+disconnected+")",JPbiMain.facility);
@@ -414,9 +414,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  ConnDisconnected Error: "+e);
                 }
                   
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  ConnDisconnected Error: "+e,JPbiMain.facility); 
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }  
       }
 
@@ -426,7 +426,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public void ConnOffered(int call_id,String offered_device )
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--ConnOffered("+call_id+","+offered_device+")",1);
+          { Console.Instance().add("<--ConnOffered("+call_id+","+offered_device+")",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--ConnOffered("+call_id+","+offered_device+")",JPbiMain.facility);
@@ -445,9 +445,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  ConnDisconnected Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  ConnDisconnected Error: "+e,JPbiMain.facility);             
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             } 
       }
       
@@ -456,7 +456,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void Failed(int call_id,String failed_dev)
       { if (JPbiMain.showDebugWindow)
-         { Console.Instance().add("<--Failed("+call_id+","+failed_dev+")",1);
+         { Console.Instance().add("<--Failed("+call_id+","+failed_dev+")",LOGL_INFO);
          }
         
         JEosBswIF.PrintLog("<--Failed("+call_id+","+failed_dev+")",JPbiMain.facility);
@@ -475,9 +475,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                  { Console.Instance().add("  Failed Error: "+e);
                  }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  Failed Error: "+e,JPbiMain.facility);
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }  
       }
       
@@ -486,7 +486,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void CallObserverEnded(int call_id)
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--CallObserverEnded("+call_id+")",1);
+          { Console.Instance().add("<--CallObserverEnded("+call_id+")",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--CallObserverEnded("+call_id+")",JPbiMain.facility);
@@ -500,9 +500,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  CallObserverEnded Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  CallObserverEnded Error: "+e,JPbiMain.facility);  
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }  
       }
 
@@ -512,7 +512,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void ServiceInitiated(int call_id,String calling)
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--ServiceInitiated("+call_id+","+calling+")",1);
+          { Console.Instance().add("<--ServiceInitiated("+call_id+","+calling+")",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--ServiceInitiated("+call_id+","+calling+")",JPbiMain.facility);
@@ -531,9 +531,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  CallObserverEnded Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  CallObserverEnded Error: "+e,JPbiMain.facility);  
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }  
       }
 
@@ -542,7 +542,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void Redirected( int call_id,String dev_from, String dev_to)
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--Redirected("+call_id+","+dev_from+","+dev_to+")",1);
+          { Console.Instance().add("<--Redirected("+call_id+","+dev_from+","+dev_to+")",LOGL_INFO);
           }
         
         JEosBswIF.PrintLog("<--Redirected("+call_id+","+dev_from+","+dev_to+")",JPbiMain.facility); 
@@ -565,9 +565,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  CallObserverEnded Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  CallObserverEnded Error: "+e,JPbiMain.facility); 
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             } 
       }
 
@@ -576,7 +576,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void TermConnHeld( int call_id,String held_dev, String calling_dev , int cause)
       { if (JPbiMain.showDebugWindow)
-         { Console.Instance().add("<--TermConnHeld("+call_id+","+held_dev+","+calling_dev+","+cause+")",1);  
+         { Console.Instance().add("<--TermConnHeld("+call_id+","+held_dev+","+calling_dev+","+cause+")",LOGL_INFO);  
          } 
          
         JEosBswIF.PrintLog("<--TermConnHeld("+call_id+","+held_dev+","+calling_dev+","+cause+")",JPbiMain.facility);
@@ -600,9 +600,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  TermConnHeld Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  TermConnHeld Error: "+e,JPbiMain.facility); 
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }
       }
 
@@ -612,7 +612,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void TermConnTalking( int call_id, String held_dev, String calling_dev)
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--TermConnHeld("+call_id+")",1);
+          { Console.Instance().add("<--TermConnHeld("+call_id+")",LOGL_INFO);
           }
          
         JEosBswIF.PrintLog("<--TermConnHeld("+call_id+")",JPbiMain.facility);
@@ -635,9 +635,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  TermConnHeld Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  TermConnHeld Error: "+e,JPbiMain.facility);  
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }
       }
       
@@ -647,7 +647,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void RerouteRequest(int call_id, String routing_dev, String calling_dev)
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--RerouteRequest("+call_id+","+routing_dev+","+calling_dev+")",1);
+          { Console.Instance().add("<--RerouteRequest("+call_id+","+routing_dev+","+calling_dev+")",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--RerouteRequest("+call_id+","+routing_dev+","+calling_dev+")",JPbiMain.facility);
@@ -670,9 +670,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  SetProviderStatus Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  SetProviderStatus Error: "+e,JPbiMain.facility); 
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
               
             }  
       }
@@ -682,7 +682,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public synchronized void SetProviderStatus(int provider_id, int status )
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--SetProviderStatus("+provider_id+","+status+")",1);
+          { Console.Instance().add("<--SetProviderStatus("+provider_id+","+status+")",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--SetProviderStatus("+provider_id+","+status+")",JPbiMain.facility);
@@ -697,9 +697,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  SetProviderStatus Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  SetProviderStatus Error: "+e,JPbiMain.facility);
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }
       }
       
@@ -713,7 +713,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                                String transferred, String transferred_to)
       { if (JPbiMain.showDebugWindow)
          { Console.Instance().add("<--Transfered("+old_call_id+","+consult_call_id+","+
-                                    new_call_id+","+transferring+","+transferred+","+transferred_to+")",1);
+                                    new_call_id+","+transferring+","+transferred+","+transferred_to+")",LOGL_INFO);
          }
         
         JEosBswIF.PrintLog("<--Transfered("+old_call_id+","+consult_call_id+","+
@@ -737,9 +737,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  Transfered Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  Transfered Error: "+e,JPbiMain.facility); 
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
               
             } 
       }
@@ -752,7 +752,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                                String conferenced, String conferenced_to)
       { if (JPbiMain.showDebugWindow)
           { Console.Instance().add("<--Conferenced("+old_call_id+","+consult_call_id+","+
-                                    new_call_id+","+conferencing+","+conferenced+","+conferenced_to+")",1);
+                                    new_call_id+","+conferencing+","+conferenced+","+conferenced_to+")",LOGL_INFO);
           }   
          
         JEosBswIF.PrintLog("<--Conferenced("+old_call_id+","+consult_call_id+","+
@@ -776,9 +776,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  Transfered Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  Transfered Error: "+e,JPbiMain.facility);  
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }
       } 
             
@@ -793,7 +793,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           }
           
         if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--QueryBusyIdleReply("+device+")"+device_state,1);
+          { Console.Instance().add("<--QueryBusyIdleReply("+device+")"+device_state,LOGL_INFO);
           }  
           
         JEosBswIF.PrintLog("<--QueryBusyIdleReply("+device+")"+device_state,JPbiMain.facility);
@@ -810,9 +810,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
                 { Console.Instance().add("  DeviceBusy Error: "+e);
                 }
               
-              JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
               JEosBswIF.PrintLog("  DeviceBusy Error: "+e,JPbiMain.facility); 
-              JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+              JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
             }
       }
       
@@ -822,7 +822,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public void PlayFileEnded(int call_id, String playing_device, String cause )
     { if (JPbiMain.showDebugWindow)
-      {  Console.Instance().add("<--PlayFileEnded "+cause+"("+call_id+","+playing_device+")",1);
+      {  Console.Instance().add("<--PlayFileEnded "+cause+"("+call_id+","+playing_device+")",LOGL_INFO);
       }
 
       JEosBswIF.PrintLog("<--PlayFileEnded "+cause+"("+call_id+","+playing_device+")",JPbiMain.facility);  
@@ -837,9 +837,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
               { Console.Instance().add("  DeviceBusy Error: "+e);
               }
             
-            JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+            JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
             JEosBswIF.PrintLog("  DeviceBusy Error: "+e,JPbiMain.facility);
-            JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+            JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
           }
     }
       
@@ -848,7 +848,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
      */
     public void Digit(int call_id, char digit, String device)
     { if (JPbiMain.showDebugWindow)
-      {  Console.Instance().add("<--Digit("+call_id+","+digit+","+device+")",1);
+      {  Console.Instance().add("<--Digit("+call_id+","+digit+","+device+")",LOGL_INFO);
       }
       JEosBswIF.PrintLog("<--Digit("+call_id+","+digit+","+device+")",JPbiMain.facility);
       try
@@ -863,9 +863,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
               { Console.Instance().add("  DeviceBusy Error: "+e);
               }
             
-            JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+            JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
             JEosBswIF.PrintLog("  DeviceBusy Error: "+e,JPbiMain.facility); 
-            JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+            JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
           }
     }
     
@@ -876,14 +876,14 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
     public void SelectRouteReply(int call_id, String from, String to, boolean succeeded ) 
     { if ( succeeded )
       { if (JPbiMain.showDebugWindow)
-          {  Console.Instance().add("<--Route Reply("+call_id+","+from+","+to+","+"SUCCESSFUL)",1);
+          {  Console.Instance().add("<--Route Reply("+call_id+","+from+","+to+","+"SUCCESSFUL)",LOGL_INFO);
           }
           
         JEosBswIF.PrintLog("<--Route Reply("+call_id+","+from+","+to+","+"SUCCESSFUL)",JPbiMain.facility);
       }  
     else
       { if (JPbiMain.showDebugWindow)
-          { Console.Instance().add("<--Route Reply("+call_id+","+from+","+to+","+"NOT SUCCESSFUL)",1);
+          { Console.Instance().add("<--Route Reply("+call_id+","+from+","+to+","+"NOT SUCCESSFUL)",LOGL_INFO);
           }
          
         JEosBswIF.PrintLog("<--Route Reply("+call_id+","+from+","+to+","+"NOT SUCCESSFUL)",JPbiMain.facility);
@@ -899,9 +899,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
           { if (JPbiMain.showDebugWindow)
               { Console.Instance().add("  DeviceBusy Error: "+e);
               }          
-            JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+            JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
             JEosBswIF.PrintLog("  DeviceBusy Error: "+e,JPbiMain.facility); 
-            JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+            JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
           }
     }
       
@@ -912,14 +912,14 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
     public void MakeCallEnded(int request_id, int call_id, String from, int succeeded)
     { if (succeeded==0)
       { if (JPbiMain.showDebugWindow)
-         { Console.Instance().add("<--MakeCallEnded("+call_id+","+from+","+"SUCCESSFUL)",1);
+         { Console.Instance().add("<--MakeCallEnded("+call_id+","+from+","+"SUCCESSFUL)",LOGL_INFO);
          }
         
         JEosBswIF.PrintLog("<--MakeCallEnded("+call_id+","+from+","+"SUCCESSFUL)",JPbiMain.facility);
       }
     else
       {  if (JPbiMain.showDebugWindow)
-           { Console.Instance().add("<--MakeCallEnded("+call_id+","+from+","+"NOT SUCCESSFUL)",1);
+           { Console.Instance().add("<--MakeCallEnded("+call_id+","+from+","+"NOT SUCCESSFUL)",LOGL_INFO);
            }
          
          JEosBswIF.PrintLog("<--MakeCallEnded("+call_id+","+from+","+"NOT SUCCESSFUL)",JPbiMain.facility);
@@ -939,9 +939,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
              { Console.Instance().add("  DeviceBusy Error: "+e);
              }
            
-           JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+           JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
            JEosBswIF.PrintLog("  DeviceBusy Error: "+e,JPbiMain.facility); 
-           JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+           JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
          }   
     }
       
@@ -960,9 +960,9 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
               { Console.Instance().add("  DeviceBusy Error: "+e);
               }
             
-            JEosBswIF.SetLogLevel(JPbiMain.facility,3);
+            JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_ERROR);
             JEosBswIF.PrintLog("  DeviceBusy Error: "+e,JPbiMain.facility); 
-            JEosBswIF.SetLogLevel(JPbiMain.facility,1);
+            JEosBswIF.SetLogLevel(JPbiMain.facility,LOGL_INFO);
           }
     }
     

@@ -157,7 +157,7 @@ public class MyCallObserver
    * its position passed along.
    */
   public void callChangedEvent(CallEv[] eventList) {
-    if (Console.Instance().getLogLevel()<=0)
+    if (Console.Instance().getLogLevel()<=LOGL_DETAILED)
       printEvList(eventList);
     for (int i = 0; i < eventList.length; i++)
       callChangedEvent(eventList[i],i,eventList.length);
@@ -364,7 +364,7 @@ public class MyCallObserver
 	    	  String temp = new String(conferencedToAdd);
 	    	  conferencedToAdd = conferencedAdd;
 	    	  conferencedAdd = temp;
-	    	  Console.Instance().add("SWITCHED CONFERENCED TO AND CONFERENCED",1);
+	    	  Console.Instance().add("SWITCHED CONFERENCED TO AND CONFERENCED",LOGL_INFO);
 	    	  JEosBswIF.PrintLog("SWITCHED CONFERENCED TO AND CONFERENCED", JPbiMain.facility);
 	      }
 

@@ -283,9 +283,9 @@ private boolean play() {
     		catch (Exception e) {
     		  Console.Instance().add(e.toString() + " While opening file");
           // The level is raised only around the error line and is set back to 1 afterwards.
-          JEosBswIF.SetLogLevel(JPbiMain.facility, 3);                                                
+          JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);                                                
           JEosBswIF.PrintLog(e.toString() + " While opening file",JPbiMain.facility);                                                
-          JEosBswIF.SetLogLevel(JPbiMain.facility, 1);                                                        
+          JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);                                                        
           try { if (file_input_stream != null) file_input_stream.close(); } catch (Exception ce) {}
           }
   		  }
@@ -310,10 +310,10 @@ private boolean play() {
           }
         }
         catch(Exception e) {
-          JEosBswIF.SetLogLevel(JPbiMain.facility, 3);                                                
+          JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);                                                
           Console.Instance().add(e.toString() + " at start play when trying to get file sizes");
           JEosBswIF.PrintLog(e.toString() + " at start play when trying to get file sizes",JPbiMain.facility);
-          JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+          JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
         }
       }
       // The empty stream goes into the shared map while the lock is still held; later callers then
@@ -549,12 +549,12 @@ public void ExcecuteNewControlThread(String file_name, int action)
    	if(m_queue != null) {m_queue.clear();}   //some events may be waiting
    	                                       //to be consumed by the phone.
     ok_to_play = false;
-    Console.Instance().add("@@==== MyMediaCallObserver.outputStopped", 0);
-    Console.Instance().add("@@=== Thread: " + Thread.currentThread().getName() + " Active count: " + Thread.activeCount(), 0);
-    Console.Instance().add("\n",0);
-    JEosBswIF.SetLogLevel(JPbiMain.facility, 0);                                                
+    Console.Instance().add("@@==== MyMediaCallObserver.outputStopped", LOGL_DETAILED);
+    Console.Instance().add("@@=== Thread: " + Thread.currentThread().getName() + " Active count: " + Thread.activeCount(), LOGL_DETAILED);
+    Console.Instance().add("\n",LOGL_DETAILED);
+    JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);                                                
     JEosBswIF.PrintLog("@@==== MyMediaCallObserver.outputStopped" + "\n" + "@@=== Thread: " + Thread.currentThread().getName() + " Active count: " + Thread.activeCount(),JPbiMain.facility);                                                
-    JEosBswIF.SetLogLevel(JPbiMain.facility, 1);                                                        
+    JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);                                                        
 
     // Clearing the properties makes later playFile calls defer again until the next outputStarted.
     myRTPProps = null;
@@ -576,24 +576,24 @@ public void ExcecuteNewControlThread(String file_name, int action)
   public void ready (FilePlayerEvent e) {}
   public void started (FilePlayerEvent e) 
   {
-    Console.Instance().add("@@==== Player started", 0);
-    Console.Instance().add("@@=== Thread: " + Thread.currentThread().getName() + " Active count: " + Thread.activeCount(), 0);
-    Console.Instance().add("\n",0);
-    JEosBswIF.SetLogLevel(JPbiMain.facility, 0);                                                
+    Console.Instance().add("@@==== Player started", LOGL_DETAILED);
+    Console.Instance().add("@@=== Thread: " + Thread.currentThread().getName() + " Active count: " + Thread.activeCount(), LOGL_DETAILED);
+    Console.Instance().add("\n",LOGL_DETAILED);
+    JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);                                                
     JEosBswIF.PrintLog("@@==== Player started" + "\n" + "@@=== Thread: " + Thread.currentThread().getName() + " Active count: " + Thread.activeCount(),JPbiMain.facility);                                                
-    JEosBswIF.SetLogLevel(JPbiMain.facility, 1);                                                        
+    JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);                                                        
 
 
   }
 
   public void stopped (FilePlayerEvent e) 
   {     
-    Console.Instance().add("@@==== Player stopped", 0);
-    Console.Instance().add("@@=== Thread: " + Thread.currentThread().getName() + " Active count: " + Thread.activeCount(), 0);
-    Console.Instance().add("\n",0);
-    JEosBswIF.SetLogLevel(JPbiMain.facility, 0);                                                
+    Console.Instance().add("@@==== Player stopped", LOGL_DETAILED);
+    Console.Instance().add("@@=== Thread: " + Thread.currentThread().getName() + " Active count: " + Thread.activeCount(), LOGL_DETAILED);
+    Console.Instance().add("\n",LOGL_DETAILED);
+    JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);                                                
     JEosBswIF.PrintLog("@@==== Player stopped" + "\n" + "@@=== Thread: " + Thread.currentThread().getName() + " Active count: " + Thread.activeCount(),JPbiMain.facility);                                                
-    JEosBswIF.SetLogLevel(JPbiMain.facility, 1);                                                        
+    JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);                                                        
     
     JPCont.player_stopped_t++;
     Console.Instance().add("********************player started " + JPCont.player_started_t + " times and stopped "

@@ -42,61 +42,61 @@ class MyRouteCallback implements RouteCallback, JPbiDefs
 			JPCont.route_sessions.put(cid.intValue(), session);
 			Address calling = event.getCallingAddress();
 			JPCont.getPBIService().RouteRequest(cid.intValue(), m_routeAddress, calling.getName());
-			if (Console.Instance().getLogLevel() <= 0)
+			if (Console.Instance().getLogLevel() <= LOGL_DETAILED)
 				Console.Instance().add(event.toString() + "  CallID=" + cid.intValue());
 			// Each log call lowers the facility level to 0 so the event is always written, then
 			// sets it back to 1. The level is therefore 1 after any of these handlers, whatever it
 			// was before.
-			JEosBswIF.SetLogLevel(JPbiMain.facility, 0);
+			JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);
 			JEosBswIF.PrintLog(event.toString() + "  CallID=" + cid.intValue(), JPbiMain.facility);
-			JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+			JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
 			// Assumes JPbiMain.ftest is non-null, unlike MyProvider, which checks it first.
 			JPbiMain.ftest.setRepParam(1, "" + cid.intValue());
 			JPbiMain.ftest.setRepParam(2, m_routeAddress);
 		}
 		else
 		{
-			if (Console.Instance().getLogLevel() <= 0)
+			if (Console.Instance().getLogLevel() <= LOGL_DETAILED)
 				Console.Instance().add(event.toString());
 		}
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 0);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);
 		JEosBswIF.PrintLog(event.toString(), JPbiMain.facility);
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
 	}
 
 	public void reRouteEvent(ReRouteEvent event)
 	{
-		if (Console.Instance().getLogLevel() <= 0)
+		if (Console.Instance().getLogLevel() <= LOGL_DETAILED)
 			Console.Instance().add(event.toString());
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 0);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);
 		JEosBswIF.PrintLog(event.toString(), JPbiMain.facility);
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
 	}
 	
 	public void routeUsedEvent(RouteUsedEvent event)
 	{
-		if (Console.Instance().getLogLevel() <= 0)
+		if (Console.Instance().getLogLevel() <= LOGL_DETAILED)
 			Console.Instance().add(event.toString());
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 0);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);
 		JEosBswIF.PrintLog(event.toString(), JPbiMain.facility);
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
 	}
 	
 	public void routeEndEvent(RouteEndEvent event)
 	{
-		if (Console.Instance().getLogLevel() <= 0)
+		if (Console.Instance().getLogLevel() <= LOGL_DETAILED)
 			Console.Instance().add(event.toString());
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 0);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);
 		JEosBswIF.PrintLog(event.toString(), JPbiMain.facility);
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
 	}
 	
 	public void routeCallbackEndedEvent(RouteCallbackEndedEvent event)
 	{
-		if (Console.Instance().getLogLevel() <= 0)
+		if (Console.Instance().getLogLevel() <= LOGL_DETAILED)
 			Console.Instance().add(event.toString());
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 0);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);
 		JEosBswIF.PrintLog(event.toString(), JPbiMain.facility);
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
 	}
 }

@@ -24,10 +24,10 @@ public class MyTerminalObserver implements CiscoTerminalObserver, JPbiDefs
 		{
 			message_str += "TermEv[" + i + "]" +  "  (" +  eventList[i].getTerminal()  +  ")"  +  ": "  +  eventList[i]  +  "\n";
 		}
-		if (Console.Instance().getLogLevel() <= 0)
+		if (Console.Instance().getLogLevel() <= LOGL_DETAILED)
 			Console.Instance().add(message_str);
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 0);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_DETAILED);
 		JEosBswIF.PrintLog(message_str, JPbiMain.facility);
-		JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+		JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
 	}
 }

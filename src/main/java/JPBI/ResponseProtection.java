@@ -78,9 +78,9 @@ public class ResponseProtection {
 			}
 			catch(Exception e){
 				Console.Instance().add(e.toString());
-				JEosBswIF.SetLogLevel(JPbiMain.facility, 3);
+				JEosBswIF.SetLogLevel(JPbiMain.facility, JPbiDefs.LOGL_ERROR);
 				JEosBswIF.PrintLog(e.toString(), JPbiMain.facility);
-				JEosBswIF.SetLogLevel(JPbiMain.facility, 1);
+				JEosBswIF.SetLogLevel(JPbiMain.facility, JPbiDefs.LOGL_INFO);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.cisco.jmf_samples;
 
 import JPBI.Console;
 import JPBI.JPCont;
+import JPBI.JPbiDefs;
 import JPBI.JPbiMain;
 
 import JavaUtils.eos.JEosBswIF;
@@ -176,18 +177,18 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
       {
 		  stopOutput ();
 	      current_file = file;
-          Console.Instance().add("File was set, initializing Datasource", 1);
+          Console.Instance().add("File was set, initializing Datasource", JPbiDefs.LOGL_INFO);
           JEosBswIF.PrintLog( "File was set, initializing Datasource", JPbiMain.facility );
 	      initializeDataSource();
 	      file_set = true;
       }
       else
       {
-          Console.Instance().add("I was told to set the file after the file was already set", 1);
+          Console.Instance().add("I was told to set the file after the file was already set", JPbiDefs.LOGL_INFO);
           JEosBswIF.PrintLog( "I was told to set the file after the file was already set", JPbiMain.facility );
 		  stopOutput ();
 	      current_file = file;
-          Console.Instance().add("File was set, initializing Datasource", 1);
+          Console.Instance().add("File was set, initializing Datasource", JPbiDefs.LOGL_INFO);
           JEosBswIF.PrintLog( "File was set, initializing Datasource", JPbiMain.facility );
 	      initializeDataSource();
 	      file_set = true;
@@ -242,20 +243,20 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 
       try
       {
-		 Console.Instance().add( "Initializing output stream", 1 );
+		 Console.Instance().add( "Initializing output stream", JPbiDefs.LOGL_INFO );
 		 JEosBswIF.PrintLog( "Initializing output stream", JPbiMain.facility );
 
 		 // An existing sink was paused by stopOutput and is resumed with a new source instead of
 		 // being rebuilt.
 		 if ( OutputSinkExists() )
 		 {
-		   Console.Instance().add( "OUTPUTSINK EXISTS, REPLACING STREAM", 1 );
+		   Console.Instance().add( "OUTPUTSINK EXISTS, REPLACING STREAM", JPbiDefs.LOGL_INFO );
 		   JEosBswIF.PrintLog( "OUTPUTSINK EXISTS, REPLACING STREAM", JPbiMain.facility );
 		   reinitializeOutputStream( outputProperties );
 		 } 
 		 else 
 		 {
-		   Console.Instance().add( "PLAY CALLED FOR THE FIRST TIME. CREATING OUTPUTSINK", 1 );
+		   Console.Instance().add( "PLAY CALLED FOR THE FIRST TIME. CREATING OUTPUTSINK", JPbiDefs.LOGL_INFO );
 		   JEosBswIF.PrintLog( "PLAY CALLED FOR THE FIRST TIME. CREATING OUTPUTSINK", JPbiMain.facility );
 		   initializeOutputStream( outputProperties ); 
 		 }
@@ -272,9 +273,9 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 		 // No working output, so no ready is sent. Errors are logged at level 3, then the facility
 		 // is put back to level 1.
 		 ready = false;
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
 		 JEosBswIF.PrintLog( e.toString() + " startoutput in simplefileplayer", JPbiMain.facility );
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
       }
    }
 
@@ -283,7 +284,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
       // This makes later sink events take the full-teardown path in outputStopped.
       recorder_mode = true;
 
-	  Console.Instance().add( "PLAY CALLED FOR THE FIRST TIME. CREATING OUTPUTSINK FOR RECORDER", 1 );
+	  Console.Instance().add( "PLAY CALLED FOR THE FIRST TIME. CREATING OUTPUTSINK FOR RECORDER", JPbiDefs.LOGL_INFO );
 	  JEosBswIF.PrintLog( "PLAY CALLED FOR THE FIRST TIME. CREATING OUTPUTSINK FOR RECORDER", JPbiMain.facility );
 	  initializeOutputStream( outputProperties, byte_array, rec_url ); 
    }
@@ -291,7 +292,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 	// Sets up a recording sink that writes into the given byte array
 	private void initializeOutputStream( CiscoRTPOutputProperties outputProperties, ByteArrayOutputStream byte_array, URL rec_url )
 	{
-		Console.Instance().add("*recorder.initializeOutputStream", 1);
+		Console.Instance().add("*recorder.initializeOutputStream", JPbiDefs.LOGL_INFO);
         JEosBswIF.PrintLog( "*recorder.initializeOutputStream", JPbiMain.facility );
 		try
         {
@@ -308,7 +309,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 		  if ( mydatasource == null )
 		  {
 			 initializeDataSource();
-			 Console.Instance().add("Datasource Init because no Data Output", 1);
+			 Console.Instance().add("Datasource Init because no Data Output", JPbiDefs.LOGL_INFO);
              JEosBswIF.PrintLog( "Datasource Init because no Data Output", JPbiMain.facility );
 			 mydatasource = processor.getDataOutput();
 		  }
@@ -349,14 +350,14 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
    public synchronized boolean stopOutputMore()
    {
 	  boolean return_val = true;
-      Console.Instance().add("KILLING OUTPUTSINK IN STOPOUTPUTMORE", 1);
+      Console.Instance().add("KILLING OUTPUTSINK IN STOPOUTPUTMORE", JPbiDefs.LOGL_INFO);
       JEosBswIF.PrintLog( "KILLING OUTPUTSINK IN STOPOUTPUTMORE", JPbiMain.facility );
 	  try
 	  {
 		 if (outputSink != null)
 		 {
             JPCont.outputsinkkilledcounter++;
-			Console.Instance().add("STARTING KILL OF OUTPUTSINK",1);
+			Console.Instance().add("STARTING KILL OF OUTPUTSINK",JPbiDefs.LOGL_INFO);
          JEosBswIF.PrintLog( "STARTING KILL OF OUTPUTSINK", JPbiMain.facility );
 			outputSink.stop();
 			// The listener is removed before close so that closing does not feed another event
@@ -367,23 +368,23 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 		 }
 		 else
 		 {
-		Console.Instance().add("Outputstop requested on a file that has already stopped. Sending reply", 1);
+		Console.Instance().add("Outputstop requested on a file that has already stopped. Sending reply", JPbiDefs.LOGL_INFO);
         JEosBswIF.PrintLog( "Outputstop requested on a file that has already stopped. Sending reply", JPbiMain.facility );
 			return_val = false;
 		 }
 	  }
 	  catch (Exception e)
 	  {
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
 		 JEosBswIF.PrintLog( e.toString() + " stopOutputMore", JPbiMain.facility );
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
 	  }
 
 	  try
 	  {
 		 if (processor != null)
 		 {
-		Console.Instance().add("STARTING KILL OF PROCESSOR", 1);
+		Console.Instance().add("STARTING KILL OF PROCESSOR", JPbiDefs.LOGL_INFO);
         JEosBswIF.PrintLog( "STARTING KILL OF PROCESSOR", JPbiMain.facility );
 			processor.stop();
 			// The controller listener is removed before close, so the close event sends no
@@ -397,9 +398,9 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 	  }
 	  catch (Exception e)
 	  {
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
 		 JEosBswIF.PrintLog( e.toString() + 2 + "stopOutputMore", JPbiMain.facility );
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
 	  }
 
 	  return return_val;
@@ -440,9 +441,9 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
       }
       catch (Exception e)
       {
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
 		 JEosBswIF.PrintLog( e.toString() + " in stopoutput", JPbiMain.facility );
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
       }
 
       return return_val;
@@ -471,14 +472,14 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
       // The refer time is updated even when playback is already running.
       if (started)
       {
-		Console.Instance().add("FILE has already started. Exiting", 1);
+		Console.Instance().add("FILE has already started. Exiting", JPbiDefs.LOGL_INFO);
         JEosBswIF.PrintLog( "FILE has already started. Exiting", JPbiMain.facility );
          return;
       }
 
       try
       {
-		 Console.Instance().add("Starting processor", 1);
+		 Console.Instance().add("Starting processor", JPbiDefs.LOGL_INFO);
          JEosBswIF.PrintLog( "Starting processor", JPbiMain.facility );
          // Set before start() so a repeated call returns early; it is cleared again if start()
          // throws.
@@ -488,9 +489,9 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
       catch (Throwable t)
       {
 		 started = false;
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
 		 JEosBswIF.PrintLog( t.toString(), JPbiMain.facility );
-		 JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+		 JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
 
       }
    }
@@ -515,7 +516,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
             break;
 
          case Processor.Prefetched :
-			Console.Instance().add("*player.waitForState: Prefetched", 1);
+			Console.Instance().add("*player.waitForState: Prefetched", JPbiDefs.LOGL_INFO);
             JEosBswIF.PrintLog( "*player.waitForState: Prefetched", JPbiMain.facility );
             processor.prefetch();
             break;
@@ -625,7 +626,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
    	{
        try
        {
-			Console.Instance().add("^^^^^^^^^^^^^^^Entering Init datasource", 1);
+			Console.Instance().add("^^^^^^^^^^^^^^^Entering Init datasource", JPbiDefs.LOGL_INFO);
             JEosBswIF.PrintLog( "^^^^^^^^^^^^^^^Entering Init datasource", JPbiMain.facility );
 
 			if (processor != null)
@@ -643,16 +644,16 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
        }
        catch (IOException e)
        {
-          JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+          JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
           JEosBswIF.PrintLog( e.toString() + " initializing datasource for " + current_file, JPbiMain.facility );
-          JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+          JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
           return;
        }
        catch (NoProcessorException e)
        {
-          JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+          JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
           JEosBswIF.PrintLog( e.toString() + " initializing datasource for " + current_file, JPbiMain.facility );
-          JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+          JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
           return;
        }
 
@@ -719,7 +720,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 
 	private void initializeOutputStream( CiscoRTPOutputProperties outputProperties )
 	{
-		Console.Instance().add("*player.initializeOutputStream", 1);
+		Console.Instance().add("*player.initializeOutputStream", JPbiDefs.LOGL_INFO);
         JEosBswIF.PrintLog( "*player.initializeOutputStream", JPbiMain.facility );
 		try
         {
@@ -741,7 +742,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 			  if ( mydatasource == null )
 			  {
 				 initializeDataSource();
-				 Console.Instance().add("Datasource Init because no Data Output", 1);
+				 Console.Instance().add("Datasource Init because no Data Output", JPbiDefs.LOGL_INFO);
                  JEosBswIF.PrintLog( "Datasource Init because no Data Output", JPbiMain.facility );
 				 mydatasource = processor.getDataOutput();
 			  }
@@ -793,18 +794,18 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
            {
               if (processor == null)
               {
-		         JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+		         JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
 		         JEosBswIF.PrintLog( "THE PROCESSOR IS NULL", JPbiMain.facility );
-		         JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+		         JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
               }
    
     		  mydatasource = processor.getDataOutput();
               if ( mydatasource == null )
               {
     			 initializeDataSource();
-		         JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+		         JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
 		         JEosBswIF.PrintLog( "For some reason, the datasource from the processor was null.\ndatasource was NULL!\nDatasource Init because no Data Output", JPbiMain.facility );
-		         JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+		         JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
     			 mydatasource = processor.getDataOutput();
               }
               outputSink.SetNewDatasource(mydatasource);
@@ -826,9 +827,9 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 		} 
 		catch (Throwable t)
 		{ 
-		JEosBswIF.SetLogLevel( JPbiMain.facility, 3 );
+		JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
 		JEosBswIF.PrintLog( t.toString() + " reinitialize datasource", JPbiMain.facility );
-		JEosBswIF.SetLogLevel( JPbiMain.facility, 1 );
+		JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
 		}
 	}
 
