@@ -93,7 +93,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * fires.
    */
   public synchronized void AddCallObserver(String device) {
-    int gcsrc = 1;
+    int gcsrc = GCS_FAIL;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->AddCallObserver("+device +")", LOGL_INFO);
@@ -112,7 +112,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
           JEosBswIF.PrintLog("Cannot AddCallObserver: "+e, JPbiMain.facility);
           JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
-          gcsrc = 2;
+          gcsrc = GCS_IVALID_DEVICE;
         }
 
         // This flag starts as true. When the address lookup failed, monAdd is null and the whole
@@ -141,7 +141,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
             JEosBswIF.PrintLog("---"+monAdd + " Is In Service", JPbiMain.facility);
             JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
             JPCont.getMyProvider().addAddressObserver(device, new MyAddressObserver());
-            gcsrc = 0;
+            gcsrc = GCS_SUCCESS;
             if (found_device) {
               JPCont.removeOutOfServiceDevice(device);
             }
@@ -152,7 +152,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
             JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
             JEosBswIF.PrintLog("---"+monAdd + " Is out Of Service", JPbiMain.facility);
             JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
-            gcsrc = 1;
+            gcsrc = GCS_FAIL;
             // The device is remembered together with its new observer, so a later call can reuse
             // them without attaching a second one.
             if (!found_device) {
@@ -169,7 +169,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot AddObserver: "+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
         JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
-        gcsrc = 1;
+        gcsrc = GCS_FAIL;
       }
     } catch (Exception e) {
       if (JPbiMain.showDebugWindow) {
@@ -178,7 +178,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot AddObserver: "+e, JPbiMain.facility);
       JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
-      gcsrc = 1;
+      gcsrc = GCS_FAIL;
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().AddCallObserverReply(device, gcsrc);
@@ -190,7 +190,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * every call and removes the observers again when the address is out of service.
    */
   public synchronized void AddMediaCallObserver(String device) {
-    int gcsrc = 1;
+    int gcsrc = GCS_FAIL;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->AddCallObserver(" + device + ")", LOGL_INFO);
@@ -207,7 +207,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
           JEosBswIF.PrintLog("Cannot AddCallObserver: " + e, JPbiMain.facility);
           JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
-          gcsrc = 2;
+          gcsrc = GCS_IVALID_DEVICE;
         }
         if (monAdd != null) {
           JPCont.getMyProvider().addAddressMediaCallObserver(device, new MyMediaCallObserver());
@@ -218,14 +218,14 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
             }
             JEosBswIF.PrintLog("--media--" + monAdd + " Is In Service", JPbiMain.facility);
             JPCont.getMyProvider().addAddressObserver(device, new MyAddressObserver());
-            gcsrc = 0;
+            gcsrc = GCS_SUCCESS;
           }
           else {
             if (JPbiMain.showDebugWindow) {
               Util.P("--media--" + monAdd + " Is out Of Service");
             }
             JEosBswIF.PrintLog("--media--" + monAdd + " Is out Of Service", JPbiMain.facility);
-            gcsrc = 1;
+            gcsrc = GCS_FAIL;
             // This undoes the media observer attached just above. The address observer removed
             // here was never added on this path.
             JPCont.getMyProvider().removeAddressCallObserver(device);
@@ -240,7 +240,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
         JEosBswIF.PrintLog("Cannot AddObserver: " + JPCont.getMyProvider().getStateString(), JPbiMain.facility);
         JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
-        gcsrc = 1;
+        gcsrc = GCS_FAIL;
       }
     }
     catch (Exception e) {
@@ -250,7 +250,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_ERROR);
       JEosBswIF.PrintLog("Cannot AddObserver: " + e, JPbiMain.facility);
       JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
-      gcsrc = 1;
+      gcsrc = GCS_FAIL;
     }
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().AddMediaCallObserverReply(device, gcsrc);
@@ -377,8 +377,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * and every other failure maps to error 1.
    */
   public synchronized boolean Connect(int request_id, String from_device, String to_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPCont.getMyProvider().isValid()) {
         if (JPbiMain.showDebugWindow) {
@@ -391,8 +391,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         Terminal term = fromAdd.getTerminals()[0];
         CiscoCall call = (CiscoCall)prov.createCall();
         call.connect(term, fromAdd, to_device);
-        req_succeeded=0;
-        error=0;
+        req_succeeded=GCS_SUCCESS;
+        error=NO_ERROR;
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("* Connect succeeded *");
         }
@@ -405,10 +405,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       }
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Connect("+from_device +","+to_device +"): "+e);
@@ -421,7 +421,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
     }
     // Returns true only when connect() returned without throwing.
-    return (req_succeeded == 0);
+    return (req_succeeded == GCS_SUCCESS);
   }
 
   /**
@@ -429,8 +429,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * check only writes to the log and never blocks the redirect.
    */
   public synchronized void Redirect(int request_id, int call_id, String from_device, String to_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
 
       if (JPbiMain.showDebugWindow) {
@@ -481,8 +481,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
                     JEosBswIF.PrintLog("* Redirect succeeded *", JPbiMain.facility);
                     // If there is no PBI service, this call throws and the catch turns the result into an error.
                     JPCont.getPBIService().Redirected(call_id, from_device, to_device);
-                    req_succeeded=0;
-                    error=0;
+                    req_succeeded=GCS_SUCCESS;
+                    error=NO_ERROR;
                   } else {
                     if (JPbiMain.showDebugWindow) {
                       Console.Instance().add("Cannot Redirect("+call_id +","+from_device +","+to_device +"): CallControlConnection state is not OFFERED or ALERTING");
@@ -493,7 +493,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
               }
             }
             // A call with connections but no matching address leaves error at 1.
-            if (req_succeeded != 0) {
+            if (req_succeeded != GCS_SUCCESS) {
               if (JPbiMain.showDebugWindow) {
                 Console.Instance().add("Cannot Redirect("+call_id +","+from_device +","+to_device +"): Could not find connection for address:"+from_device );
               }
@@ -510,7 +510,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
             Console.Instance().add("Cannot Redirect("+call_id +","+from_device +","+to_device +"): call not found");
           }
           JEosBswIF.PrintLog("Cannot Redirect("+call_id +","+from_device +","+to_device +"): call not found", JPbiMain.facility);
-          error=2;
+          error=NO_ACTIVE_CALL_ERROR;
         }
       } else {
         if (JPbiMain.showDebugWindow) {
@@ -520,7 +520,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       }
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Exception during redirect (InvalidStateException) " + e.toString() );
         }
@@ -529,7 +529,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Redirect: "+e.toString());
@@ -549,8 +549,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * none, the transfer is still attempted with the provider's default controller.
    */
   public synchronized void SingleStepTransfer(int request_id, int call_id, String from_device, String to_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->SingleStepTransfer("+call_id +","+from_device +","+to_device +")", LOGL_INFO);
@@ -585,17 +585,17 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
               Console.Instance().add("* SingleStepTransfer succeeded *");
             }
             JEosBswIF.PrintLog("* SingleStepTransfer succeeded *", JPbiMain.facility);
-            req_succeeded=0;
-            error=0;
+            req_succeeded=GCS_SUCCESS;
+            error=NO_ERROR;
           } else {
-            error=1;
+            error=FAIL_ERROR;
           }
         } else {
           if (JPbiMain.showDebugWindow) {
             Console.Instance().add("Cannot SingleStepTransfer("+call_id +","+from_device +","+to_device +"): call not found");
           }
           JEosBswIF.PrintLog("Cannot SingleStepTransfer("+call_id +","+from_device +","+to_device +"): call not found", JPbiMain.facility);
-          error=2;
+          error=NO_ACTIVE_CALL_ERROR;
         }
       } else {
         if (JPbiMain.showDebugWindow) {
@@ -605,10 +605,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       }
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot SingleStepTransfer: "+e);
@@ -627,8 +627,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * call id leaves call1 null and fails in the catch.
    */
   public synchronized void Transfer(int request_id, int held_call_id, int active_call_id, String transferring_dev) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->Transfer("+held_call_id +","+active_call_id +","+transferring_dev +")", LOGL_INFO);
@@ -664,14 +664,14 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         Console.Instance().add("* Transfer succeeded *");
       }
       JEosBswIF.PrintLog("* Transfer succeeded *", JPbiMain.facility);
-      req_succeeded=0;
-      error=0;
+      req_succeeded=GCS_SUCCESS;
+      error=NO_ERROR;
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Transfer: "+e);
@@ -690,8 +690,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * hold_device.
    */
   public synchronized void Hold(int request_id, int call_id, String hold_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->Hold("+call_id +","+hold_device +")", LOGL_INFO);
@@ -720,8 +720,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
                     Console.Instance().add("* Hold succeeded *");
                   }
                   JEosBswIF.PrintLog("* Hold succeeded *", JPbiMain.facility);
-                  req_succeeded=0;
-                  error=0;
+                  req_succeeded=GCS_SUCCESS;
+                  error=NO_ERROR;
                   break;
                 } else {
                   if (JPbiMain.showDebugWindow) {
@@ -748,7 +748,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
             Console.Instance().add("Cannot Hold("+call_id +","+hold_device +"): call not found");
           }
           JEosBswIF.PrintLog("Cannot Hold("+call_id +","+hold_device +"): call not found", JPbiMain.facility);
-          error=2;
+          error=NO_ACTIVE_CALL_ERROR;
         }
       } else {
         if (JPbiMain.showDebugWindow) {
@@ -758,10 +758,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       }
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Hold: "+e);
@@ -780,8 +780,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * unheld. One success is enough for the reply to report success.
    */
   public synchronized void UnHold(int request_id, int call_id, String prev_hold_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->UnHold("+call_id +","+prev_hold_device +")", LOGL_INFO);
@@ -809,8 +809,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
                     Console.Instance().add("* UnHold succeeded *");
                   }
                   JEosBswIF.PrintLog("* UnHold succeeded *", JPbiMain.facility);
-                  req_succeeded=0;
-                  error=0;
+                  req_succeeded=GCS_SUCCESS;
+                  error=NO_ERROR;
                 } else {
                   if (JPbiMain.showDebugWindow) {
                     Console.Instance().add("Cannot UnHold("+call_id +","+prev_hold_device +") for cctc idx="+i+": TerminalConnection is not in HELD state");
@@ -836,7 +836,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
             Console.Instance().add("Cannot UnHold("+call_id +","+prev_hold_device +"): call not found");
           }
           JEosBswIF.PrintLog("Cannot UnHold("+call_id +","+prev_hold_device +"): call not found", JPbiMain.facility);
-          error=2;
+          error=NO_ACTIVE_CALL_ERROR;
         }
       } else {
         if (JPbiMain.showDebugWindow) {
@@ -846,10 +846,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       }
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot UnHold: "+e);
@@ -868,8 +868,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * into an error even if an earlier answer succeeded.
    */
   public synchronized void Answer(int request_id, int call_id, String answering_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->Answer("+call_id +","+answering_device +")", LOGL_INFO);
@@ -897,8 +897,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
                     Console.Instance().add("* Answer succeeded *");
                   }
                   JEosBswIF.PrintLog("* Answer succeeded *", JPbiMain.facility);
-                  req_succeeded=0;
-                  error=0;
+                  req_succeeded=GCS_SUCCESS;
+                  error=NO_ERROR;
                 } else {
                   if (JPbiMain.showDebugWindow) {
                     Console.Instance().add("Cannot Answer("+call_id +","+answering_device +") for cctc idx="+i+": TerminalConnection is not in RINGING state");
@@ -924,7 +924,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
             Console.Instance().add("Cannot Answer("+call_id +","+answering_device +"): call not found");
           }
           JEosBswIF.PrintLog("Cannot Answer("+call_id +","+answering_device +"): call not found", JPbiMain.facility);
-          error=2;
+          error=NO_ACTIVE_CALL_ERROR;
         }
       } else {
         if (JPbiMain.showDebugWindow) {
@@ -934,10 +934,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       }
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Answer: "+e);
@@ -957,8 +957,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * including InvalidStateException. The reply carries the call id.
    */
   public synchronized void Drop(int request_id, int call_id, String droping_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->Drop("+call_id +","+droping_device +")", LOGL_INFO);
@@ -974,14 +974,14 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           JEosBswIF.PrintLog("* Drop succeeded *", JPbiMain.facility);
           JPCont.removeCiscoCall(call_id);
           JPCont.route_sessions.remove(call_id);
-          req_succeeded=0;
-          error=0;
+          req_succeeded=GCS_SUCCESS;
+          error=NO_ERROR;
         } else {
           if (JPbiMain.showDebugWindow) {
             Console.Instance().add("Cannot Drop("+call_id +","+droping_device +"): call not found");
           }
           JEosBswIF.PrintLog("Cannot Drop("+call_id +","+droping_device +"): call not found", JPbiMain.facility);
-          error=2;
+          error=NO_ACTIVE_CALL_ERROR;
         }
       } else {
         if (JPbiMain.showDebugWindow) {
@@ -1007,8 +1007,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * not 2. An invalid provider gives error 2 here, unlike the other commands.
    */
   public synchronized void Disconnect(int request_id, int call_id, String disconnect_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->Disconnect("+call_id +","+disconnect_device +")", LOGL_INFO);
@@ -1028,8 +1028,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
                   Console.Instance().add("* disconnect succeeded *");
                 }
                 JEosBswIF.PrintLog("* disconnect succeeded *", JPbiMain.facility);
-                req_succeeded=0;
-                error=0;
+                req_succeeded=GCS_SUCCESS;
+                error=NO_ERROR;
                 break;
               }
             }
@@ -1038,28 +1038,28 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
               Console.Instance().add("Cannot Disconnect("+call_id +","+disconnect_device +"): No connection for this call");
             }
             JEosBswIF.PrintLog("Cannot Disconnect("+call_id +","+disconnect_device +"): No connection for this call", JPbiMain.facility);
-            error=2;
+            error=NO_ACTIVE_CALL_ERROR;
           }
         } else {
           if (JPbiMain.showDebugWindow) {
             Console.Instance().add("Cannot Disconnect("+call_id +","+disconnect_device +"): call not found");
           }
           JEosBswIF.PrintLog("Cannot Disconnect("+call_id +","+disconnect_device +"): call not found", JPbiMain.facility);
-          error=2;
+          error=NO_ACTIVE_CALL_ERROR;
         }
       } else {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot Disconnect("+JPCont.getMyProvider().getStateString());
         }
         JEosBswIF.PrintLog("Cannot Disconnect("+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Disconnect: "+e);
@@ -1078,8 +1078,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * GenCmdReply carries req_succeeded.
    */
   public synchronized void SelectRoute(int request_id, int call_id, String from_device, String to_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     boolean success=true;
     try {
       if (JPbiMain.showDebugWindow) {
@@ -1118,8 +1118,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
               // this method.
               Redirect(0, call_id, from_device, to_device);
             }
-            req_succeeded=0;
-            error=0;
+            req_succeeded=GCS_SUCCESS;
+            error=NO_ERROR;
           }
           catch (Exception e) {
             if (JPbiMain.showDebugWindow) {
@@ -1145,10 +1145,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     } catch (Exception e) {
       success = false;
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot SelectRoute: "+e);
@@ -1158,7 +1158,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
 
-    success = (req_succeeded == 0);
+    success = (req_succeeded == GCS_SUCCESS);
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().SelectRouteReply(call_id, from_device, to_device, success);
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1170,8 +1170,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * new call is left unused.
    */
   public synchronized void Consult(int request_id, int call_id, String holding_device, String to_device, boolean xfer) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPCont.getMyProvider().isValid()) {
         if (JPbiMain.showDebugWindow) {
@@ -1215,8 +1215,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
                 Console.Instance().add("* Consult succeeded *");
               }
               JEosBswIF.PrintLog("* Consult succeeded *", JPbiMain.facility);
-              req_succeeded=0;
-              error=0;
+              req_succeeded=GCS_SUCCESS;
+              error=NO_ERROR;
             }
           } else {
             if (JPbiMain.showDebugWindow) {
@@ -1232,7 +1232,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           JEosBswIF.PrintLog("Cannot Consult("+call_id +","+holding_device +","+to_device +"): No Terminal Connection", JPbiMain.facility);
         }
       } else {
-        error=1;
+        error=FAIL_ERROR;
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot Consult: "+JPCont.getMyProvider().getStateString());
         }
@@ -1241,10 +1241,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     }
     catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Consult("+call_id +","+holding_device +","+to_device +"): "+e);
@@ -1262,8 +1262,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * The held call becomes the conference controller's call and the active call is merged into it.
    */
   public synchronized void Conference(int request_id, int held_call_id, int active_call_id, String conf_dev) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPCont.getMyProvider().isValid()) {
         if (JPbiMain.showDebugWindow) {
@@ -1299,10 +1299,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           Console.Instance().add("* Conference succeeded *");
         }
         JEosBswIF.PrintLog("* Conference succeeded *", JPbiMain.facility);
-        req_succeeded=0;
-        error=0;
+        req_succeeded=GCS_SUCCESS;
+        error=NO_ERROR;
       } else {
-        error=1;
+        error=FAIL_ERROR;
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot Conference: "+JPCont.getMyProvider().getStateString());
         }
@@ -1311,10 +1311,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     }
     catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Conference: "+e);
@@ -1333,8 +1333,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * more-than-one. Two replies are sent: QueryBusyIdleReply with the state, then GenCmdReply.
    */
   public synchronized void QueryBusyIdle(int request_id, String device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->QueryBusyIdle("+device +")", LOGL_INFO);
@@ -1345,8 +1345,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         Address addr = prov.getAddress(device);
         if (addr != null) {
           Connection[] conns = addr.getConnections();
-          req_succeeded=0;
-          error=0;
+          req_succeeded=GCS_SUCCESS;
+          error=NO_ERROR;
           if (conns != null && conns.length>0) {
             if (JPCont.getPBIService() != null) {
               JPCont.getPBIService().QueryBusyIdleReply(request_id, req_succeeded, device, true);
@@ -1371,10 +1371,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       }
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot QueryBusyIdle: "+e);
@@ -1392,8 +1392,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * A missing call keeps error 1.
    */
   public synchronized void Accept(int request_id, int call_id, String device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->Accept("+call_id +","+device +")", LOGL_INFO);
@@ -1412,8 +1412,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
                 if (device.equals(addr.getName())) {
 
                   ((CallControlConnection)conns[i]).accept();
-                  req_succeeded=0;
-                  error=0;
+                  req_succeeded=GCS_SUCCESS;
+                  error=NO_ERROR;
                   if (JPbiMain.showDebugWindow) {
                     Console.Instance().add("* Accept succeeded *");
                   }
@@ -1427,7 +1427,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
               Console.Instance().add("Cannot Accept("+call_id +","+device +") no connections for this call");
             }
             JEosBswIF.PrintLog("Cannot Accept("+call_id +","+device +") no connections for this call", JPbiMain.facility);
-            error=2;
+            error=NO_ACTIVE_CALL_ERROR;
           }
         } else {
           if (JPbiMain.showDebugWindow) {
@@ -1443,10 +1443,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       }
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot Accept: "+e);
@@ -1464,8 +1464,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * No reply is sent for this command, so request_id goes unused.
    */
   public synchronized void AddParty(int request_id, int call_id, String newParty) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->AddParty("+call_id +","+newParty +")", LOGL_INFO);
@@ -1475,7 +1475,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
         CiscoCall call = JPCont.getCiscoCall(call_id);
         call.addParty(newParty);
-        req_succeeded=0;
+        req_succeeded=GCS_SUCCESS;
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("* AddParty succeeded *");
         }
@@ -1501,8 +1501,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * and writes no log line. Action 1 means play.
    */
   public synchronized void PlayFile(int request_id, int call_id, String device, String file_name) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->PlayFile("+call_id +","+device +",\""+file_name +"\")", LOGL_INFO);
@@ -1531,16 +1531,16 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           m_queue.push(cr);
         }
 
-        req_succeeded = 0;
-        error = 0;
+        req_succeeded = GCS_SUCCESS;
+        error = NO_ERROR;
       }
 
     } catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("Cannot PlayFile: "+e);
@@ -1559,8 +1559,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * PlayFile does. Only the first media observer is stopped. Action 2 means stop.
    */
   public synchronized void StopFile(int request_id, int call_id, String device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
 
     try {
       if (JPbiMain.showDebugWindow) {
@@ -1590,8 +1590,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
         }
         // An observer list without any media observer still reports success.
-        req_succeeded = 0;
-        error = 0;
+        req_succeeded = GCS_SUCCESS;
+        error = NO_ERROR;
       } else {
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("Cannot StopFile: No observer for device: "+device);
@@ -1622,8 +1622,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * nothing is recorded.
    */
   public synchronized boolean MakeCall(int request_id, String from_device, String to_device) {
-    int req_succeeded=1;
-    int error=1;
+    int req_succeeded=GCS_FAIL;
+    int error=FAIL_ERROR;
     MyMediaCallObserver obs = (MyMediaCallObserver)JPCont.mediaObserverTable.get(from_device);
     try {
       if (JPCont.getMyProvider().isValid()) {
@@ -1638,8 +1638,8 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         CiscoCall call = (CiscoCall)prov.createCall();
         call.connect(term, fromAdd, to_device);
 
-        req_succeeded=0;
-        error=0;
+        req_succeeded=GCS_SUCCESS;
+        error=NO_ERROR;
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("* Connect succeeded *");
         }
@@ -1659,10 +1659,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     }
     catch (Exception e) {
       if ((e instanceof InvalidStateException)) {
-        error=2;
+        error=NO_ACTIVE_CALL_ERROR;
       }
       else {
-        error=1;
+        error=FAIL_ERROR;
       }
       if (obs != null) {
         obs.last_request_id = request_id;
@@ -1679,7 +1679,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
     }
-    return (req_succeeded == 0);
+    return (req_succeeded == GCS_SUCCESS);
   }
 
   /**

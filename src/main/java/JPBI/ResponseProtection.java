@@ -69,7 +69,7 @@ public class ResponseProtection {
 					// A false entry stays in the table after the failure reply.
 					if( success.booleanValue() == false ){
 						if(JPCont.getPBIService() != null)
-							JPCont.getPBIService().GenCmdReply(m_request_id, 1, 1, 0);
+							JPCont.getPBIService().GenCmdReply(m_request_id, JPbiDefs.GCS_FAIL, JPbiDefs.FAIL_ERROR, 0);
 					}
 					else{
 						ResponseProtection.this.requests.remove(new Integer(m_call_id));
