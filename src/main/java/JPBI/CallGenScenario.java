@@ -406,7 +406,7 @@ public class CallGenScenario extends Thread implements ETimerListener, CallObser
 	    		addr = (CiscoAddress)provider.getAddress(addrStr);
 	    		if(addr != null) {
 					// state 1: address in service
-					if(addr.getState() == 1)
+					if(addr.getState() == CiscoAddress.IN_SERVICE)
 	                	sstate = "[ IN SERVICE ]";
 		        	else
 		            	sstate = "[ OUT OF SERVICE ]";

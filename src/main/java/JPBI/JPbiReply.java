@@ -133,7 +133,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           }
 
           // state 1: address is in service
-          if ( monAdd.getState()==1) {
+          if ( monAdd.getState()==CiscoAddress.IN_SERVICE) {
             if (JPbiMain.showDebugWindow) {
               Console.Instance().add("---"+monAdd + " Is In Service", LOGL_INFO);
             }
@@ -212,7 +212,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (monAdd != null) {
           JPCont.getMyProvider().addAddressMediaCallObserver(device, new MyMediaCallObserver());
           // state 1: address is in service
-          if (monAdd.getState() == 1) {
+          if (monAdd.getState() == CiscoAddress.IN_SERVICE) {
             if (JPbiMain.showDebugWindow) {
               Util.P("--media--" + monAdd + " Is In Service");
             }
@@ -1522,10 +1522,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           // When the control thread is idle, a new thread is started with the request. Otherwise
           // the request is queued on the queue keyed by the observer's address, so the running
           // thread picks it up.
-          obs.ExcecuteNewControlThread(file_name, 1);
+          obs.ExcecuteNewControlThread(file_name, IVRControlThread.PLAYFILE);
         } else {
           ControlRequest cr = new ControlRequest();
-          cr.action = 1;
+          cr.action = IVRControlThread.PLAYFILE;
           cr.file_name = file_name;
           Queue m_queue = (Queue)JPCont.IVR_events_queue.get(obs.m_addr.toString());
           m_queue.push(cr);
@@ -1577,10 +1577,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
             // action 2: stop
             if (!obs.control_thread_is_running) {
-              obs.ExcecuteNewControlThread("", 2);
+              obs.ExcecuteNewControlThread("", IVRControlThread.STOPFILE);
             } else {
               ControlRequest cr = new ControlRequest();
-              cr.action = 2;
+              cr.action = IVRControlThread.STOPFILE;
               cr.file_name = "";
               Queue m_queue = (Queue)JPCont.IVR_events_queue.get(obs.m_addr.toString());
               m_queue.add(cr);

@@ -381,7 +381,7 @@ public class MyCallObserver
 	        int cause = cce.getCallControlCause();
 	        // Cause 210 marks a redirect. The target is the first connection that is alerting or
 	        // offered; if none is found it stays empty and only a log line is written.
-	        if (cause == 210) { // redirected
+	        if (cause == CallCtlEv.CAUSE_REDIRECTED) { // redirected
 	          String dev_to = "";
 	          Connection[] conns = call.getConnections();
 	          if (conns != null) {
@@ -418,7 +418,7 @@ public class MyCallObserver
 	        int cause = cce.getCallControlCause();
 	        // The divert connections found in this block are not used afterward. Only the offered
 	        // notification below has an effect.
-	        if ( (call instanceof CallControlCall) && (cause == 210)) {
+	        if ( (call instanceof CallControlCall) && (cause == CallCtlEv.CAUSE_REDIRECTED)) {
 	          CallControlCall cccall = (CallControlCall) call;
 	          Connection divert_from = null;
 	          Connection divert_to = null;
@@ -491,7 +491,7 @@ public class MyCallObserver
 	        int reason = ( (CiscoConnection) con).getReason();
 	        // Reason 2 or 9 during a pending transfer or conference blocks the call and sends no
 	        // alerting notice. Outside a transfer or conference these reasons send nothing at all.
-	        if ( (reason == 2) || (reason == 9)) {
+	        if ( (reason == CiscoConnection.REASON_TRANSFER) || (reason == CiscoConnection.REASON_CONFERENCE)) {
 	          if (conference_event_has_begun || transfer_event_has_begun) {
 	        	  blockCallEvents(cid.intValue());
 	          }
@@ -518,7 +518,7 @@ public class MyCallObserver
 	      if (callEvent instanceof CallCtlTermConnTalkingEv) {
 	        CallCtlTermConnTalkingEv cce = (CallCtlTermConnTalkingEv)callEvent;
 	        int cause = cce.getCallControlCause();
-	        if (cause == 214) { // unhold
+	        if (cause == CallCtlEv.CAUSE_UNHOLD) { // unhold
 	          TerminalConnection tc = cce.getTerminalConnection();
 	          Connection con = tc.getConnection();
 	          Connection[] conns = call.getConnections();
@@ -604,7 +604,7 @@ public class MyCallObserver
 	        called = con.getAddress().getName();
 	        // For reason 2 or 9 on a fully established call, caller and called become the first
 	        // two connections, replacing the event's own address.
-	        if ( (reason == 2) || (reason == 9)) {
+	        if ( (reason == CiscoConnection.REASON_TRANSFER) || (reason == CiscoConnection.REASON_CONFERENCE)) {
 	          if (!doOriginated) {
 	            if ( (conns != null) && (conns.length > 1)) {
 	              calling = conns[0].getAddress().getName();
@@ -612,7 +612,7 @@ public class MyCallObserver
 	                }
 	              }
 	        }
-	        if ( ( (reason == 2) || (reason == 9)) &&
+	        if ( ( (reason == CiscoConnection.REASON_TRANSFER) || (reason == CiscoConnection.REASON_CONFERENCE)) &&
 	            (conference_event_has_begun || transfer_event_has_begun)) {
 	        	  blockCallEvents(cid.intValue());
 	        }
@@ -645,7 +645,7 @@ public class MyCallObserver
 					  // A drop with cause 210 in IVR mode is treated as a disconnect of the
 					  // terminal's first address, and the call is removed from the registry at
 					  // once.
-					  if (cause == 210) {
+					  if (cause == CallCtlEv.CAUSE_REDIRECTED) {
 	        	Terminal this_terminal = terminal.getTerminal();
 	        	Address[] addresses = this_terminal.getAddresses();
 	        	if (addresses[0] != null) {

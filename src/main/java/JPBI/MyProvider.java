@@ -35,7 +35,7 @@ public class MyProvider implements ProviderObserver, ETimerListener
 	 * Starts at P_OUT_OF_SERVICE, so isValid() stays false until a ProvInServiceEv arrives after
 	 * connect().
 	 */
-	int curr_state = 1;
+	int curr_state = P_OUT_OF_SERVICE;
 	String m_provName, m_login, m_pwd;
 	public static final int // States
 		P_IN_SERVICE     = 0,

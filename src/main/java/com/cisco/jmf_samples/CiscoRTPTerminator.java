@@ -219,19 +219,19 @@ public final class CiscoRTPTerminator {
 			String str;
 
 			switch (ev_id) {
-				case 1073741826:
+				case CiscoRTPInputStartedEv.ID:
 					str = new String("CiscoRTPInputStartedEv");
 					break;
 
-				case 1073741827:
+				case CiscoRTPInputStoppedEv.ID:
 					str = new String("CiscoRTPInputStoppedEv");
 					break;
 
-				case 1073741824:
+				case CiscoRTPOutputStartedEv.ID:
 					str = new String("CiscoRTPOutputStartedEv");
 					break;
 
-				case 1073741825:
+				case CiscoRTPOutputStoppedEv.ID:
 					str = new String("CiscoRTPOutputStoppedEv");
 					break;
 
@@ -255,19 +255,19 @@ public final class CiscoRTPTerminator {
 				TermEv ev = events[i];
 
 				switch (ev.getID()) {
-				case 1073741826:
+				case CiscoRTPInputStartedEv.ID:
 					inputStarted((CiscoRTPInputStartedEv)ev);
 					break;
 
-				case 1073741827:
+				case CiscoRTPInputStoppedEv.ID:
 					inputStopped((CiscoRTPInputStoppedEv)ev);
 					break;
 
-				case 1073741824:
+				case CiscoRTPOutputStartedEv.ID:
 					outputStarted((CiscoRTPOutputStartedEv)ev);
 					break;
 
-				case 1073741825:
+				case CiscoRTPOutputStoppedEv.ID:
 					outputStopped((CiscoRTPOutputStoppedEv)ev);
 					break;
 

@@ -103,7 +103,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
       // always reports 0.
       switch (numFormat)
       {
-         case 0 :
+         case FORMAT_G711 :
             format = G711Format;
             break;
          default                     :
@@ -114,7 +114,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 
    public int getOutputFormat()
    {
-      return 0;
+      return FORMAT_G711;
    }
 
    public void setGain(float percentage)
@@ -262,7 +262,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 		 }
 
 		 // ID 327681 is routed to listener.ready() by fireEvent.
-		 fireEvent(new FilePlayerEvent(this, 327681));
+		 fireEvent(new FilePlayerEvent(this, FilePlayerEvent.READY));
          if (autoPlay)
          {
             play();
@@ -458,7 +458,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 			 stopOutput();
 
 			 // ID 327683 is routed to listener.stopped().
-			 fireEvent(new FilePlayerEvent(this, 327683));
+			 fireEvent(new FilePlayerEvent(this, FilePlayerEvent.STOPPED));
 	   }
 	   else
 	   {
@@ -585,7 +585,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
                ready = false;
                fireEvent(new FilePlayerEvent(
                   SimpleFilePlayer.this,
-                  327680));
+                  FilePlayerEvent.NOTREADY));
             }
 
             // Sets the failure flag so that a pending waitForState stops waiting.
@@ -606,7 +606,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 					SimpleFilePlayer.this.started = true;
 					fireEvent(new FilePlayerEvent(
 						SimpleFilePlayer.this,
-						327682));
+						FilePlayerEvent.STARTED));
 					break;
 			 }
          }
@@ -847,7 +847,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
                {
                   listener.ready(new FilePlayerEvent(
                      SimpleFilePlayer.this,
-                     327681));
+                     FilePlayerEvent.READY));
                }
                catch (Throwable t) {}
             }
@@ -857,7 +857,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
                {
                   listener.started(new FilePlayerEvent(
                      SimpleFilePlayer.this,
-                     327682));
+                     FilePlayerEvent.STARTED));
                }
                catch (Throwable t) {}
             }
@@ -868,7 +868,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
             {
                listener.notReady(new FilePlayerEvent(
                   SimpleFilePlayer.this,
-                  327680));
+                  FilePlayerEvent.NOTREADY));
             }
             catch (Throwable t) {}
          }
@@ -897,7 +897,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 
             switch (event.getID())
             {
-               case 327680:
+               case FilePlayerEvent.NOTREADY:
                   try
                   {
                      listener.notReady(event);
@@ -905,7 +905,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
                   catch (Throwable t) {}
                   break;
 
-               case 327681:
+               case FilePlayerEvent.READY:
                   try
                   {
                      listener.ready(event);
@@ -913,7 +913,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
                   catch (Throwable t) {}
                   break;
 
-               case 327682:
+               case FilePlayerEvent.STARTED:
                   try
                   {
                      listener.started(event);
@@ -921,7 +921,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
                   catch (Throwable t) {}
                   break;
 
-               case 327683:
+               case FilePlayerEvent.STOPPED:
                   try
                   {
                      listener.stopped(event);
