@@ -75,7 +75,7 @@ public class CallGenScenario extends Thread implements ETimerListener, CallObser
 				m_time_to_talk = DEFAULT_CALL_TIME;
 				m_elapsed_time = 0;
 				m_connected = false;
-				m_call_id = (CiscoCallID)call.getCallID();
+				m_call_id = call.getCallID();
 			}
 
 		}
@@ -135,14 +135,12 @@ public class CallGenScenario extends Thread implements ETimerListener, CallObser
 		int iter = 0;
 
 		boolean go_on_run = true;
-		boolean go_on_connect = true;
 		boolean all_failed = true;
 
     	m_timer.start();
 
 		while(go_on_run) {
 		try {
-			m_calls_source.keys();
 			CallProperties call = (CallProperties)m_calls_source.get(new Integer(iter));
 			if ((call != null) && (!call.m_connected)){
 				// Marked before dialing, so a disconnect reported while Connect runs is not
@@ -243,8 +241,7 @@ public class CallGenScenario extends Thread implements ETimerListener, CallObser
 		Util.P("readTerminals()");
 		boolean result = true;
 		try {
-			Provider prov = (Provider)JPCont.getMyProvider().getProvider();
-			int call_num = 1;
+			Provider prov = JPCont.getMyProvider().getProvider();
 
 			String sName = "cti_terminals";
 			String sValue = iniData.getProperty(sName, "");
@@ -437,7 +434,6 @@ public class CallGenScenario extends Thread implements ETimerListener, CallObser
     }
 
     public synchronized void printEv(CallEv event,CiscoCall call) {
-		call.getCallID();
 		String causeStr = FuncTest.getEvCauseString(event.getCause());
 		String reasonStr = "";
 
@@ -457,7 +453,7 @@ public class CallGenScenario extends Thread implements ETimerListener, CallObser
 		if( call instanceof CiscoCall ) {
 		    printEv(event,(CiscoCall)call);
 
-		    CiscoCallID cid = (CiscoCallID)((CiscoCall)call).getCallID();
+		    CiscoCallID cid = ((CiscoCall)call).getCallID();
 		    Address addr = ((CiscoCall)call).getCallingAddress();
 		    String dev = addr.getName();
 		    // The id is matched by calling address only, so two scripted calls from the same

@@ -127,8 +127,6 @@ public class Console extends Frame implements ActionListener, ItemListener
         {
             return;
         }
-        Calendar calendar = Calendar.getInstance();
-        boolean inverse = arrowRev.getState();
         String outputstr= new String();
         if(getLogLevel() <= log_level)  {
         // Every line gets a timestamp and a line break ahead of the text, so each message takes at

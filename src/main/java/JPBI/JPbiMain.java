@@ -125,7 +125,6 @@ public final class JPbiMain {
 		else
 			rc = JPCont.initPBIDLLConnections(JPBI_TNAME, JPBI_QNAME);
 		if (showDebugWindow) {
-			JPCont.getPBIConnection();
 			GenConnection.debug = true;
 		}
 

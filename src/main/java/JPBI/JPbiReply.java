@@ -125,9 +125,6 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
           found_device = JPCont.wasDeviceOutOfservice(device);
           myobs = null;
           if (!found_device) {
-            // This assignment does not change the value, since found_device is already false on
-            // this branch.
-            found_device = false;
             myobs = new MyCallObserver();
             JPCont.getMyProvider().addAddressCallObserver(device, myobs);
           }
@@ -561,8 +558,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         if (call != null) {
           if (call instanceof CallControlCall) {
             CallControlTerminalConnection termcon = null;
-            CallControlCall cccall = call;
-            Connection[] conns = cccall.getConnections();
+            Connection[] conns = call.getConnections();
             if (conns != null) {
               for ( int i=0; (i<conns.length); i++) {
 
@@ -579,7 +575,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
             if (termcon != null) {
               call.setTransferController(termcon);
             }
-            ((CallControlCall)call).transfer(to_device);
+            call.transfer(to_device);
 
             if (JPbiMain.showDebugWindow) {
               Console.Instance().add("* SingleStepTransfer succeeded *");
@@ -638,8 +634,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       CiscoCall call2 = JPCont.getCiscoCall(active_call_id);
       CallControlTerminalConnection termcon = null;
       if (call1 instanceof CallControlCall) {
-        CallControlCall cccall = call1;
-        Connection[] conns = cccall.getConnections();
+        Connection[] conns = call1.getConnections();
         if (conns != null) {
           for ( int i=0; (i<conns.length) ; i++) {
             if (transferring_dev.equals(conns[i].getAddress().getName())) {
@@ -1080,7 +1075,6 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
   public synchronized void SelectRoute(int request_id, int call_id, String from_device, String to_device) {
     int req_succeeded=GCS_FAIL;
     int error=FAIL_ERROR;
-    boolean success=true;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->SelectRoute("+call_id +","+from_device +","+to_device +")", LOGL_INFO);
@@ -1143,7 +1137,6 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
         JEosBswIF.PrintLog("Cannot SelectRoute("+JPCont.getMyProvider().getStateString(), JPbiMain.facility);
       }
     } catch (Exception e) {
-      success = false;
       if ((e instanceof InvalidStateException)) {
         error=NO_ACTIVE_CALL_ERROR;
       }
@@ -1158,7 +1151,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
       JEosBswIF.SetLogLevel(JPbiMain.facility, LOGL_INFO);
     }
 
-    success = (req_succeeded == GCS_SUCCESS);
+    boolean success = (req_succeeded == GCS_SUCCESS);
     if (JPCont.getPBIService() != null) {
       JPCont.getPBIService().SelectRouteReply(call_id, from_device, to_device, success);
       JPCont.getPBIService().GenCmdReply(request_id, req_succeeded, error, 0);
@@ -1185,8 +1178,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
         CallControlTerminalConnection termcon = null;
         if (call1 instanceof CallControlCall) {
-          CallControlCall cccall = call1;
-          Connection[] conns = cccall.getConnections();
+          Connection[] conns = call1.getConnections();
           if (conns != null) {
             // This loop has no break, so the last matching connection with terminal connections
             // wins.
@@ -1275,8 +1267,7 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
         CallControlTerminalConnection termcon = null;
         if (call1 instanceof CallControlCall) {
-          CallControlCall cccall = call1;
-          Connection[] conns = cccall.getConnections();
+          Connection[] conns = call1.getConnections();
           if (conns != null) {
             for ( int i=0; (i<conns.length) ; i++) {
               if (conf_dev.equals(conns[i].getAddress().getName())) {
@@ -1464,8 +1455,6 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * No reply is sent for this command, so request_id goes unused.
    */
   public synchronized void AddParty(int request_id, int call_id, String newParty) {
-    int req_succeeded=GCS_FAIL;
-    int error=FAIL_ERROR;
     try {
       if (JPbiMain.showDebugWindow) {
         Console.Instance().add("-->AddParty("+call_id +","+newParty +")", LOGL_INFO);
@@ -1475,7 +1464,6 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
 
         CiscoCall call = JPCont.getCiscoCall(call_id);
         call.addParty(newParty);
-        req_succeeded=GCS_SUCCESS;
         if (JPbiMain.showDebugWindow) {
           Console.Instance().add("* AddParty succeeded *");
         }
@@ -1711,7 +1699,6 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
    * Codes 3, 20, 21 and 27 do nothing here; 20 and 21 are consumed without reading any argument.
    */
   public synchronized void handleBswEvent(InputBswEvent event) {
-    event.getOpCode();
     int method = event.getMethod();
 
     // Any exception here, including one from reading a field, is logged and swallowed. No reply is

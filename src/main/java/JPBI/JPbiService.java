@@ -390,7 +390,7 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
        } 
       
     /**
-     * Sends code 3 with call_id and the disconnected device. The local flag found is never read.
+     * Sends code 3 with call_id and the disconnected device.
      */
     public synchronized void ConnDisconnected(int call_id,String disconnected)
       { if (JPbiMain.showDebugWindow)
@@ -398,7 +398,6 @@ public class JPbiService extends BswProxy implements JPbiServiceIF, JPbiDefs
          }
         
         JEosBswIF.PrintLog("<--ConnDisconnected("+call_id+","+disconnected+")",JPbiMain.facility);
-        boolean found=false;
         try
           { OutputBswEvent be = createOutputBswEvent(JTAPI_SERVER_CONN_DISCONNECTED);
             // jesli nieznany, kreujemy sztuczny z numeru polaczenia

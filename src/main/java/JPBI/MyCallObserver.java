@@ -227,7 +227,6 @@ public class MyCallObserver
 	      CiscoTransferEndEv ctee = (CiscoTransferEndEv)callEvent;
 	      CiscoCall transCall = (CiscoCall)ctee.getTransferredCall();
 	      CiscoCall finalCall = (CiscoCall)ctee.getFinalCall();
-	      Connection[] conns = call.getConnections();
 	      Connection[] finalconns = finalCall.getConnections();
 	      int transcid = 0;
 	      if (transCall != null) {
@@ -240,8 +239,7 @@ public class MyCallObserver
 	      
 	      String transferredAdd = "";
 	      String transferredToAdd = ""; 
-	      String transferringAdd = "";
-	      transferringAdd = ((CiscoTransferEndEv)callEvent).getTransferControllerAddress().getName();
+	      String transferringAdd = ctee.getTransferControllerAddress().getName();
 
 	      // The parties are worked out from the final call. If its calling address is the
 	      // controller, the controller started the call, so the first connection is taken as the
@@ -327,8 +325,6 @@ public class MyCallObserver
 	      CiscoCall confCall = (CiscoCall)ccee.getConferencedCall();
 	      CiscoCall finalCall = (CiscoCall)ccee.getFinalCall();
 	      TerminalConnection htc = ccee.getHeldConferenceController();
-	      TerminalConnection ttc = ccee.getTalkingConferenceController();
-	      Connection[] conns = call.getConnections();
 	      Connection[] finalconns = finalCall.getConnections();
 	      int confcid = 0;
 	      if (confCall != null) {
@@ -341,8 +337,7 @@ public class MyCallObserver
 	      
 	      String conferencedAdd = "";
 	      String conferencedToAdd = ""; 
-	      String conferencing = "";
-	      conferencing = ((CiscoConferenceEndEv)callEvent).getConferenceControllerAddress().getName();
+	      String conferencing = ccee.getConferenceControllerAddress().getName();
 
 	      // The first two addresses that differ from the conference controller, compared ignoring
 	      // case, are taken as the conferenced party and then the conferenced-to party, in
@@ -361,7 +356,7 @@ public class MyCallObserver
 	      }
 	      // With no held controller and more than one final connection, the two roles are swapped.
 	      if (htc == null && finalconns != null && finalconns.length > 1) {
-	    	  String temp = new String(conferencedToAdd);
+	    	  String temp = conferencedToAdd;
 	    	  conferencedToAdd = conferencedAdd;
 	    	  conferencedAdd = temp;
 	    	  Console.Instance().add("SWITCHED CONFERENCED TO AND CONFERENCED",LOGL_INFO);
@@ -499,7 +494,6 @@ public class MyCallObserver
 	        else {
 	          if (called.equalsIgnoreCase("unknown"))
 	          {
-	            boolean found = false;
 	            Connection[] new_conns = call.getConnections();
 	            for (int i = 0; i < new_conns.length; i++) {
 	              if(JPbiMain.showDebugWindow){Console.Instance().add("$$$$$$$$$$$$$$$$$$$$$$$THE ADDRESS WAS: "+new_conns[i].getAddress().getName());}
@@ -584,12 +578,9 @@ public class MyCallObserver
 	          called = cccall.getCalledAddress().getName();
 	        }
 	        // Any connection that is not yet established marks the call as originating, and the
-	        // last such address wins. This loop calls getReason but discards the result.
+	        // last such address wins.
 	        if (conns != null) {
 	          for (int j = 0; j < conns.length; j++) {
-			    if (conns[j] instanceof CiscoConnection) {
-                  ((CiscoConnection)conns[j]).getReason();
-                }
 		if (conns[j] instanceof CallControlConnection) {
                   int ccstate = ((CallControlConnection)conns[j]).getCallControlState();
 		  if (ccstate != CallControlConnection.ESTABLISHED  ) {
@@ -640,7 +631,6 @@ public class MyCallObserver
 			if (running_in_ivr_mode) {
 	        CallCtlTermConnDroppedEv cce = (CallCtlTermConnDroppedEv)callEvent;
 	        TerminalConnection terminal = cce.getTerminalConnection();
-	        Call this_call = cce.getCall();
 	        int cause = cce.getCallControlCause();
 					  // A drop with cause 210 in IVR mode is treated as a disconnect of the
 					  // terminal's first address, and the call is removed from the registry at

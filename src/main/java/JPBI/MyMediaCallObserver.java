@@ -212,15 +212,13 @@ private boolean play() {
           String file_input_name = cur_url.getFile().substring(0, cur_url.getFile().length()-4);
           file_input_name = file_input_name + ".ulaw";
     		  file_input_stream = new FileInputStream(file_input_name); 
-    		  file_input_stream.available();
 
             //read size of stream
     		  byte bytes_length_array[] = new byte[1];
           file_input_stream.read(bytes_length_array);
     		  // Java bytes are signed, so a length byte above 127 gives a negative array size; the
     		  // exception is caught below, where the sidecar is closed and treated as unusable.
-    		  Byte bytes_length = new Byte(bytes_length_array[0]);
-          int int_byte_length = bytes_length.intValue();
+          int int_byte_length = bytes_length_array[0];
           byte string_bytes [] = new byte[int_byte_length];
     
           
@@ -232,8 +230,7 @@ private boolean play() {
            //read size of date
     		  byte bytes_date_length[] = new byte[1];
           file_input_stream.read(bytes_date_length);
-    		  bytes_length = new Byte(bytes_date_length[0]);
-          int int_date_length = bytes_length.intValue();
+          int int_date_length = bytes_date_length[0];
           byte string_date_bytes [] = new byte[int_date_length];
   
             //read value of date size
@@ -243,8 +240,8 @@ private boolean play() {
           File wave_file = new File(cur_url.getFile());
           // Size and modification time are compared as decimal text, so a wave file of 48000 bytes
           // must match a stored size string of "48000".
-          String current_file_size = new String((new Long(wave_file.length())).toString());
-          String current_file_date = new String((new Long(wave_file.lastModified())).toString());
+          String current_file_size = Long.toString(wave_file.length());
+          String current_file_date = Long.toString(wave_file.lastModified());
           
           
           // The sidecar is used only when both the size and the date still match the wave file it
@@ -294,8 +291,8 @@ private boolean play() {
         // size and date are checked again.
         try {
         File wave_file = new File(cur_url.getFile());
-          String current_file_size = new String((new Long(wave_file.length())).toString());
-          String current_file_date = new String((new Long(wave_file.lastModified())).toString());
+          String current_file_size = Long.toString(wave_file.length());
+          String current_file_date = Long.toString(wave_file.lastModified());
           String prev_file_size =  (String)JPCont.wave_size.get(cur_url);
           String prev_file_date =  (String)JPCont.wave_date.get(cur_url);
           // Any change in size or date drops all three cache entries, so the file is recorded
@@ -323,8 +320,8 @@ private boolean play() {
         JPCont.wave_output_streams.put(cur_url, byte_array);
         File wave_file = new File(cur_url.getFile());
 
-        String current_file_size = new String((new Long(wave_file.length())).toString());
-        String current_file_date = new String((new Long(wave_file.lastModified())).toString());
+        String current_file_size = Long.toString(wave_file.length());
+        String current_file_date = Long.toString(wave_file.lastModified());
         JPCont.wave_date.remove(cur_url);
         JPCont.wave_size.remove(cur_url);
         JPCont.wave_date.put(cur_url, current_file_date);
@@ -401,7 +398,6 @@ private boolean play() {
       else {
         Console.Instance().add("THIS FILE WAS CHOSEN FOR RECORDING. STARTING RECORDER NOW.");
         JEosBswIF.PrintLog("THIS FILE WAS CHOSEN FOR RECORDING. STARTING RECORDER NOW.",JPbiMain.facility);  
-        chosen = false;
         SimpleFilePlayer recorder_player;
         recorder_player = new SimpleFilePlayer();
         // The recorder writes into the same byte_array that is now in the shared map, using the

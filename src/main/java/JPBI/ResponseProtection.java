@@ -31,7 +31,6 @@ public class ResponseProtection {
 	
 	public void CleanObject(int call_id){
 		Integer c_id = new Integer(call_id);
-		Boolean success = new Boolean(true);
 		this.requests.remove(c_id);
 	}
 	

@@ -88,7 +88,7 @@ public final class CiscoRTPTerminator {
 			terminal.register( addr,PORT_NUM,new CiscoMediaCapability [] { new CiscoG711MediaCapability() });
 		} catch (Throwable t) {
 			// Any failure takes the observer off the terminal, leaves both null and returns false.
-			System.out.println(new StringBuffer().append("Cannot bind ").append(terminal).append(": ").append(t).toString());
+			System.out.println("Cannot bind " + terminal + ": " + t);
 			observer.stopped = true;
 			terminal.removeObserver(observer);
 			terminal = null;
@@ -107,7 +107,7 @@ public final class CiscoRTPTerminator {
 		try {
 			terminal.unregister();
 		} catch (Throwable t) {
-			System.out.println(new StringBuffer().append("Cannot unregister: ").append(t).toString());
+			System.out.println("Cannot unregister: " + t);
 		}
 		observer.stopped = true;
 		terminal.removeObserver(observer);
@@ -220,23 +220,23 @@ public final class CiscoRTPTerminator {
 
 			switch (ev_id) {
 				case CiscoRTPInputStartedEv.ID:
-					str = new String("CiscoRTPInputStartedEv");
+					str = "CiscoRTPInputStartedEv";
 					break;
 
 				case CiscoRTPInputStoppedEv.ID:
-					str = new String("CiscoRTPInputStoppedEv");
+					str = "CiscoRTPInputStoppedEv";
 					break;
 
 				case CiscoRTPOutputStartedEv.ID:
-					str = new String("CiscoRTPOutputStartedEv");
+					str = "CiscoRTPOutputStartedEv";
 					break;
 
 				case CiscoRTPOutputStoppedEv.ID:
-					str = new String("CiscoRTPOutputStoppedEv");
+					str = "CiscoRTPOutputStoppedEv";
 					break;
 
 				default:
-					str = new String(new StringBuffer().append("^^^^^^^^^^^^^^^^^^^^^^^^Unknown Event ").append(ev_id).toString());
+					str = "^^^^^^^^^^^^^^^^^^^^^^^^Unknown Event " + ev_id;
 					break;
 			}
 

@@ -269,7 +269,6 @@ public class Handler implements DataSink {
             int offset = 0;
             int length = 0;
             boolean reached_current_end = false;
-            int counter = 0;
              
             // filler packet sent while playback is paused
             if (handler.dead_packet == null) {
@@ -277,7 +276,7 @@ public class Handler implements DataSink {
                 // at the first run, and later runs reuse it.
                 handler.dead_packet = new byte[headerLength() + payloadSize];
                 for (int i=0; i< handler.dead_packet.length; i++) {
-                    handler.dead_packet[i] = new Integer(255).byteValue();
+                    handler.dead_packet[i] = (byte)255;
                 }
             }                        
 								
@@ -321,7 +320,6 @@ public class Handler implements DataSink {
 							    if (offset == pktOffset && !handler.recorder_mode && started) {
 							        // Send this packet over the network.  First though, make
 							        // sure that we are not supposed to be delaying.
-							        counter++;
                                     // Waits on the timer's pacing with this packet's number before
                                     // sending.
                                     handler.sendCondition.waitForCount(nextPacket++);
@@ -358,8 +356,7 @@ public class Handler implements DataSink {
                                     if (handler.using_byte_stream == false) {
 			               handler.inputStream.read(buf);
                                         
-                                        boolean reached_buffer_end = buf.isEOM(); 
-	                                    if (reached_buffer_end == false) {
+	                                    if (!buf.isEOM()) {
                                      
                                             reached_current_end = false;
                                             data = (byte[])buf.getData();
@@ -402,7 +399,6 @@ public class Handler implements DataSink {
                                     // switches to filler packets until continuePlayFile. In
                                     // recorder mode the loop stops and the file is written below.
                                     if (reached_current_end == true) {
-                                         counter = 0;	
                                          if (handler.recorder_mode == false) {  
                                             if (offset > headerLength()) {
                                                 handler.sendCondition.waitForCount(nextPacket++);
@@ -468,7 +464,6 @@ public class Handler implements DataSink {
                 JEosBswIF.PrintLog("FINISHED RECORDING THE FILE "+handler.rec_url.toString(), JPbiMain.facility);
    
                 FileOutputStream saved_file = null;
-                boolean found=false; 
                 // The file body comes from JPCont.wave_output_streams, not from byte_array. An
                 // entry must exist for rec_url, or the next line throws outside the try.
                 ByteArrayOutputStream bostream = 
@@ -496,26 +491,21 @@ public class Handler implements DataSink {
                         Console.Instance().add("INPUT STREAM WAS NOT NULL");
                         JEosBswIF.PrintLog("INPUT STREAM WAS NOT NULL", JPbiMain.facility);
      
-                         Integer available = new Integer((int)wave_file.length());
-                         String file_size = available.toString();
+                         String file_size = Integer.toString((int)wave_file.length());
                          byte[] file_size_byte = file_size.getBytes();
              
-                         Integer bytes_size = new Integer(file_size_byte.length);
                          // Layout: one byte with the length of the decimal size string, then its
                          // digits. Next comes one byte with the length of the decimal lastModified
                          // string, then its digits, then the audio. A 48000-byte file starts with
                          // 5 then "48000". Both lengths stay below 128, so one byte holds each.
-                         saved_file.write(bytes_size.byteValue()); 
+                         saved_file.write(file_size_byte.length);
                          saved_file.write(file_size_byte);
                           
-                         Long file_date = new Long(wave_file.lastModified());
-                          
-                         String file_date_str = new String(file_date.toString());
+                         String file_date_str = Long.toString(wave_file.lastModified());
                           
                          byte[] file_date_size = file_date_str.getBytes();
                           
-                         Integer date_bytes_size = new Integer(file_date_size.length);
-                         saved_file.write(date_bytes_size.byteValue());
+                         saved_file.write(file_date_size.length);
                          saved_file.write(file_date_size);
                           
                          saved_file.write(bostream.toByteArray());
