@@ -27,52 +27,51 @@ public interface JPbiReplyIF {
 	public void UnregisterRouteCallBack(String address);
 
 	// Control 
-	public boolean Connect(int callId, String address, String terminal);
+	public boolean Connect(int requestId, String address, String destination);
 
 	/**
-	 * These control methods take callId and connectionId together, so implementations must treat
-	 * the pair as identifying one connection.
+	 * The control methods take the request id of the command first.
 	 */
-	public void Redirect(int callId, int connectionId, String address,
+	public void Redirect(int requestId, int callId, String address,
 			String destination);
 
-	public void SingleStepTransfer(int callId, int connectionId, String address,
+	public void SingleStepTransfer(int requestId, int callId, String address,
 			String destination);
 
-	public void Transfer(int callId, int heldCallId, int connectionId,
-			String destination);
+	public void Transfer(int requestId, int heldCallId, int activeCallId,
+			String address);
 
-	public void Hold(int callId, int connectionId, String address);
+	public void Hold(int requestId, int callId, String address);
 
-	public void UnHold(int callId, int connectionId, String address);
+	public void UnHold(int requestId, int callId, String address);
 
-	public void Answer(int callId, int connectionId, String address);
+	public void Answer(int requestId, int callId, String address);
 
-	public void Drop(int callId, int connectionId, String address);
+	public void Drop(int requestId, int callId, String address);
 
-	public void Disconnect(int callId, int connectionId, String address);
+	public void Disconnect(int requestId, int callId, String address);
 
-	public void SelectRoute(int callId, int routeId, String address,
+	public void SelectRoute(int requestId, int callId, String address,
 			String Destination);
 
 	/**
 	 * The endToEnd flag is passed through as given and is not interpreted here.
 	 */
-	public void Consult(int callId, int connectionId, String address,
+	public void Consult(int requestId, int callId, String address,
 			String destination, boolean endToEnd);
 
-	public void Conference(int callId, int heldCallId, int connectionId,
+	public void Conference(int requestId, int heldCallId, int activeCallId,
 			String address);
 
 	public void QueryBusyIdle(int requestId, String address);
 
-	public void Accept(int callId, int connectionId, String address);
+	public void Accept(int requestId, int callId, String address);
 
-	public void AddParty(int callId, int connectionId, String address);
+	public void AddParty(int requestId, int callId, String address);
 
-	public void PlayFile(int callId, int connectionId, String address, String fileName);
+	public void PlayFile(int requestId, int callId, String address, String fileName);
 		
-	public void StopFile(int callId, int connectionId, String address);
+	public void StopFile(int requestId, int callId, String address);
 	
 	// Misc 
 	public void Terminate();
