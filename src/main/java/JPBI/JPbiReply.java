@@ -453,10 +453,10 @@ public class JPbiReply extends BswReply implements JPbiReplyIF, JPbiDefs {
                     if (prov != null) {
                       Address addr2 = prov.getAddress(to_device);
                       if (addr2 != null) {
-                        Connection[] connsy = addr2.getConnections();
+                        Connection[] to_conns = addr2.getConnections();
                         // An address counts as busy when it has more than one connection, so one
                         // existing connection still logs Idle.
-                        if (connsy != null && connsy.length>1) {
+                        if (to_conns != null && to_conns.length>1) {
                           if (JPbiMain.showDebugWindow) {
                             Console.Instance().add("+++Device is Busy+++");
                           }

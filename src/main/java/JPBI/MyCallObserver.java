@@ -630,13 +630,13 @@ public class MyCallObserver
 	      if (callEvent instanceof CallCtlTermConnDroppedEv) {
 			if (running_in_ivr_mode) {
 	        CallCtlTermConnDroppedEv cce = (CallCtlTermConnDroppedEv)callEvent;
-	        TerminalConnection terminal = cce.getTerminalConnection();
+	        TerminalConnection term_conn = cce.getTerminalConnection();
 	        int cause = cce.getCallControlCause();
 					  // A drop with cause 210 in IVR mode is treated as a disconnect of the
 					  // terminal's first address, and the call is removed from the registry at
 					  // once.
 					  if (cause == CallCtlEv.CAUSE_REDIRECTED) {
-	        	Terminal this_terminal = terminal.getTerminal();
+	        	Terminal this_terminal = term_conn.getTerminal();
 	        	Address[] addresses = this_terminal.getAddresses();
 	        	if (addresses[0] != null) {
 							String address_name = addresses[0].getName();

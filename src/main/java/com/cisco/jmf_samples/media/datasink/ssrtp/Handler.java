@@ -503,10 +503,10 @@ public class Handler implements DataSink {
                           
                          String file_date_str = Long.toString(wave_file.lastModified());
                           
-                         byte[] file_date_size = file_date_str.getBytes();
+                         byte[] file_date_byte = file_date_str.getBytes();
                           
-                         saved_file.write(file_date_size.length);
-                         saved_file.write(file_date_size);
+                         saved_file.write(file_date_byte.length);
+                         saved_file.write(file_date_byte);
                           
                          saved_file.write(bostream.toByteArray());
                          saved_file.close();
