@@ -6,8 +6,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 7 and 8, driven from the stand-in EPIC server: hold, redirect, transfers, conference and
- * routing, with the replies and the events JPbiReply, MyCallObserver and MyRouteCallback compute.
+ * Driven from the stand-in EPIC server: hold, redirect, transfers, conference and routing, with
+ * the replies and the events JPbiReply, MyCallObserver and MyRouteCallback compute.
  */
 public class CallFeaturesTest {
 

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Job 12: CallGen run as a user runs it, with its jpbi.ini and callgen.ini. */
+/** CallGen run as a user runs it, with its jpbi.ini and callgen.ini. */
 public class CallGenTest {
 
 	static File dir(String password, String debugWindow) throws Exception {

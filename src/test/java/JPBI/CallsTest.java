@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5, 6 and 11, driven from the stand-in EPIC server: observing devices, call control with its
+ * Driven from the stand-in EPIC server: observing devices, call control with its
  * replies and call events, and an unknown command code.
  */
 public class CallsTest {

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 3: the Console's level filter, Clear, QuickSave and Generate Log. */
+/** The Console's level filter, Clear, QuickSave and Generate Log. */
 public class ConsoleTest {
 
 	Console con;

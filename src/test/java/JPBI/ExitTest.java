@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2 in a JPbiMain of its own: a missing ini file falls back to the defaults (the EPIC
+ * Start and exit in a JPbiMain of its own: a missing ini file falls back to the defaults (the EPIC
  * server on localhost:1452); Terminate (28) unregisters, saves the geometry and exits.
  */
 public class ExitTest {

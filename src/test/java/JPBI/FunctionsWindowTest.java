@@ -14,7 +14,7 @@ import javax.telephony.Terminal;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: the Functions Window as JPbiMain shows it, run by hand. */
+/** The Functions Window as JPbiMain shows it, run by hand. */
 public class FunctionsWindowTest {
 
 	static FuncTest ft;

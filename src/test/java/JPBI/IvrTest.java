@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9 (and MakeCall with RequestStatusCheck of job 6): IVR prompts on the CTI port 3001, played
+ * IVR (and MakeCall with RequestStatusCheck): IVR prompts on the CTI port 3001, played
  * as G.711 RTP to the calling phone's port, where a UDP listener counts the audio bytes.
  */
 public class IvrTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10: the EPIC server and the PBX going away and coming back. */
+/** The EPIC server and the PBX going away and coming back. */
 public class ReconnectTest {
 
 	@BeforeClass

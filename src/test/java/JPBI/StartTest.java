@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-/** Job 1: JPbiMain starts, registers, opens the provider and shows the windows as saved. */
+/** JPbiMain starts, registers, opens the provider and shows the windows as saved. */
 public class StartTest {
 
 	@Test
