@@ -642,14 +642,7 @@ public final class SimpleFilePlayer implements FilePlayer, DataSinkListener
 
            processor = Manager.createProcessor(locator);
        }
-       catch (IOException e)
-       {
-          JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
-          JEosBswIF.PrintLog( e.toString() + " initializing datasource for " + current_file, JPbiMain.facility );
-          JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_INFO );
-          return;
-       }
-       catch (NoProcessorException e)
+       catch (IOException | NoProcessorException e)
        {
           JEosBswIF.SetLogLevel( JPbiMain.facility, JPbiDefs.LOGL_ERROR );
           JEosBswIF.PrintLog( e.toString() + " initializing datasource for " + current_file, JPbiMain.facility );
